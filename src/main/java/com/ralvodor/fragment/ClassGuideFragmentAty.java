@@ -101,7 +101,7 @@ import com.ralvodor.sharelibrary.event.PublicMessageEvent;
 import com.ralvodor.sharelibrary.event.RefreshSubjectEvent;
 import com.ralvodor.sharelibrary.event.SkinChangeEvent;
 import com.ralvodor.sharelibrary.permission.PermissionUtils;
-import com.ralvodor.sharelibrary.stat.EventTracker;
+import com.ralvodor.sharelibrary.stats.EventTracker;
 import com.ralvodor.sharelibrary.ui.statusbar.StatusBarHelper;
 import com.ralvodor.sharelibrary.view.CusRelativeLayoutOnlyTitle;
 import com.ralvodor.sharelibrary.view.XExpandableListView;
@@ -236,7 +236,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         // body, so the subject is already created here. Each string pushed by an AttendanceEvent
         // reaches this subscriber through the 600 ms stage, which refreshes the notification count
         // and posts RefreshSubjectEvent.
-        refreshSubject.o(600L, TimeUnit.MILLISECONDS).g(new Action1<String>() {
+        refreshSubject.delay(600L, TimeUnit.MILLISECONDS).subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
                 tryRefreshNotificationAckNum();
@@ -511,12 +511,12 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
     private void syncPushSettings() {
         // The stored flag defaults to true, so the first run sends ca, sa and ta all set to 1; the
         // flag is then written false, and later runs send nothing.
-        Observable.a(new Observable.OnSubscribe<Boolean>() {
+        Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(Subscriber<? super Boolean> sub) {
                 sub.onNext(PreferenceUtils.getBoolean("member_push_set_flag", true));
             }
-        }).d(rx.d.c.e()).a(rx.a.b.a_2.a()).b(new RxSubscriber<Boolean>() {
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new RxSubscriber<Boolean>() {
             @Override
             public void onNext(Boolean o) {
                 if (o != null && o) {
@@ -1000,8 +1000,8 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                     if (kindergartenClassList != null) {
                         for (Kindergarten.KindergartenClass classBean : kindergartenClassList) {
                             if (classBean != null) {
-                                // A class without a checkin is listed with class id "0".
-                                classBeanList.add(new ContactsClassBean(classBean.name, (classBean.checkin == null ? "0" : classBean.checkin.classid), classBean.checkin.checkinid));
+                                // A class without a checkin is listed with class id and checkin id "0".
+                                classBeanList.add(new ContactsClassBean(classBean.name, (classBean.checkin == null ? "0" : classBean.checkin.classid), (classBean.checkin == null ? "0" : classBean.checkin.checkinid)));
                             }
                         }
                     }

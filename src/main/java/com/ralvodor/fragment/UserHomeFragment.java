@@ -21,7 +21,7 @@ import com.ralvodor.avatarclip.ClipImgActivity;
 import com.ralvodor.bean.ChatdetailPublish;
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.Image;
-import com.ralvodor.event.ClassListRefreshEvent;
+import com.ralvodor.fragment.tab1.ClassListRefreshEvent;
 import com.ralvodor.event.CheckinEvent;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.event.PhotoChangeEvent;
@@ -35,7 +35,7 @@ import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.RequestParams;
 import com.ralvodor.http.ResponseCallback;
 import com.ralvodor.mediathum.MediaSelectActivity;
-import com.ralvodor.mediathum.MediaThumbHelper;
+import com.ralvodor.mediathum.MediaSelectCache;
 import com.ralvodor.module.beiliao_point.activity.BeiliaoPointActivity;
 import com.ralvodor.module.contact.contacts.ContactsClassActivity;
 import com.ralvodor.module.freecall.activity.FreeCallCenterActivity;
@@ -43,15 +43,15 @@ import com.ralvodor.module.login.activity.LoginActivity;
 import com.ralvodor.module.setting.view.SettingAty;
 import com.ralvodor.parseBean.MemberInfoParseBean;
 import com.ralvodor.parseBean.MemberInfoRankParseBean;
-import com.ralvodor.parseBean.base.BaseBean;
+import com.ralvodor.sharelibrary.base.BaseBean;
 import com.ralvodor.publish.PublishManager;
 import com.ralvodor.sharelibrary.bean.KindergartenStyleBean;
 import com.ralvodor.sharelibrary.bean.contacts.ContactsClassBean;
 import com.ralvodor.sharelibrary.bean.contacts.ContactsKindergartenBean;
 import com.ralvodor.sharelibrary.event.SkinChangedEvent;
-import com.ralvodor.sharelibrary.analytics.EventTracker;
+import com.ralvodor.sharelibrary.stats.EventTracker;
 import com.ralvodor.sharelibrary.view.RoundedCornerImageView;
-import com.ralvodor.skinchange.SkinChangeHelper;
+import com.ralvodor.skinchange.SkinManager;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.BabyMemoryAty;
 import com.ralvodor.teacher.activity.ClassTimelineListActivity;
@@ -207,9 +207,9 @@ public class UserHomeFragment extends FrameBaseFragment {
                 for (Kindergarten kg : kindergartens) {
                     if (kg != null) {
                         ArrayList<ContactsClassBean> cs = new ArrayList<>();
-                        // Open kindergartens list their classes field, others their otherClasses.
+                        // Managers list all the classes, others the classes they joined.
                         // Null kindergartens and null classes are skipped.
-                        ArrayList<Kindergarten.KindergartenClass> classes = kg.isOpen() ? kg.classes : kg.otherClasses;
+                        ArrayList<Kindergarten.KindergartenClass> classes = kg.useAllClasses() ? kg.allClasses : kg.joinedClasses;
 
                         for (Kindergarten.KindergartenClass kindergartenClass : classes) {
                             if (kindergartenClass != null) {
@@ -296,7 +296,7 @@ public class UserHomeFragment extends FrameBaseFragment {
         // 点击“帮助中心”
         UmengUtils.onEvent(getContext(), getString(R.string.event_1));
         UmengUtils.onEvent(getContext(), getString(R.string.event_help_center));
-        UmengUtils.d(getContext(), getString(R.string.event_click_helpcenter));
+        UmengUtils.onCustomEvent(getContext(), getString(R.string.event_click_helpcenter));
     }
 
     @Override
@@ -338,8 +338,8 @@ public class UserHomeFragment extends FrameBaseFragment {
         pointIcon = (ImageView) findViewById(R.id.iv_point_icon);
         // Applies the current skin's header style once at start. SkinChangedEvent applies it again
         // later.
-        int currentSkinId = SkinChangeHelper.getCurrentSkin();
-        KindergartenStyleBean kindergartenStyleBean = SkinChangeHelper.getStyle(getContext(), currentSkinId);
+        int currentSkinId = SkinManager.getCurrentSkin();
+        KindergartenStyleBean kindergartenStyleBean = SkinManager.getKindergartenStyle(getContext(), currentSkinId);
 
         applyHeaderStyle(kindergartenStyleBean);
 
@@ -589,10 +589,10 @@ public class UserHomeFragment extends FrameBaseFragment {
                 }
                 // Thumbnail state is cleared after a selection is handled and also when any
                 // request is cancelled.
-                MediaThumbHelper.clear();
+                MediaSelectCache.clear();
             } else if (requestCode == REQUEST_CLIP_IMAGE && resultCode == Activity.RESULT_OK && data != null) {
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                MediaThumbHelper.clear();
+                MediaSelectCache.clear();
             }
             // 888 is the request code used when opening BabyMemoryAty in onClick.
             if (requestCode == 888 && resultCode == 999 && data != null) {
@@ -715,7 +715,7 @@ public class UserHomeFragment extends FrameBaseFragment {
     }
 
     public void onEvent(SkinChangedEvent event) {
-        applyHeaderStyle(SkinChangeHelper.getStyle(getContext(), event.skinId));
+        applyHeaderStyle(SkinManager.getKindergartenStyle(getContext(), event.skinId));
     }
 
     @Override

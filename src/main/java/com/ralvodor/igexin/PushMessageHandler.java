@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import app.data.prefs.PreferenceUtils;
+import base.app.util.PreferenceUtils;
 
 import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.ClassAndCommunityMessageBean;
@@ -27,10 +27,10 @@ import com.ralvodor.monitor.ExceptionReporter;
 import com.ralvodor.monitor.TraceLog;
 import com.ralvodor.notification.NotificationKeeper;
 import com.ralvodor.sharelibrary.constants.IntentKeys;
-import com.ralvodor.sharelibrary.events.AttendanceEvent;
+import com.ralvodor.sharelibrary.event.AttendanceEvent;
 import com.ralvodor.sharelibrary.events.KindergartenSelectedEvent;
-import com.ralvodor.sharelibrary.events.PublicMessageEvent;
-import com.ralvodor.sharelibrary.events.RefreshEvent;
+import com.ralvodor.sharelibrary.event.PublicMessageEvent;
+import com.ralvodor.event.RefreshEvent;
 import com.ralvodor.teacher.activity.ClassChatDetailActivity;
 import com.ralvodor.teacher.activity.ClassResultListActivity;
 import com.ralvodor.util.BadgeManager;
@@ -41,7 +41,7 @@ import com.ralvodor.util.NotificationUtils;
 import com.ralvodor.util.ThreadUtils;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.util.UrlIntentUtils;
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.imageloader.ImageLoader;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
@@ -82,7 +82,7 @@ public class PushMessageHandler {
 		// The singleton keeps the context of the latest call. dispatchPush and showNotification
 		// use it.
 		this.context = context;
-		new e();
+		new Gson();
 		try {
 			JSONObject root = new JSONObject(jsonString);
 			final JSONObject customMsg = root.optJSONObject("customMsg");// 自定义消息
@@ -199,7 +199,7 @@ public class PushMessageHandler {
 			}
 		}
 		// This runs even when messageBean is null, passing a bean with only its default fields.
-		dbUtils.c(CAMB);
+		dbUtils.save(CAMB);
 	}
 
 	/**
@@ -260,7 +260,7 @@ public class PushMessageHandler {
 			}
 		}
 		if(!isSaved){
-			dbUtils.a(PMB);
+			dbUtils.save(PMB);
 		}
 
 	}
@@ -342,7 +342,7 @@ public class PushMessageHandler {
 				if (data.length>2){
 					String kindergartenid = data[2];
 					if (!TextUtils.isEmpty(kindergartenid)) {
-						NotificationKeeper.getInstance().remove(kindergartenid);
+						NotificationKeeper.getInstance().removeDot(kindergartenid);
 						EventBus.post(new KindergartenSelectedEvent(kindergartenid));
 					}
 				}
@@ -448,14 +448,14 @@ public class PushMessageHandler {
 				ThreadUtils.post(new Runnable() {
 					@Override
 					public void run() {
-						ImageLoader.load(context, imageUrl, 0, 0, new com.bumptech.glide.request.a.l<Bitmap>() {
+						ImageLoader.load(context, imageUrl, 0, 0, new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 							@Override
-							public void a(Bitmap resource, com.bumptech.glide.request.b.f<? super Bitmap> transition) {
+							public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
 								NotificationUtils.getInstance(context).showImageNotification(9, pushMessage.alert, pushMessage.blcontent, resource, intent);
 							}
 
 							@Override
-							public void a(Drawable placeholder) {
+							public void onLoadFailed(Drawable placeholder) {
 								NotificationUtils.getInstance(context).showNotification(9, title, content, intent);
 							}
 						});

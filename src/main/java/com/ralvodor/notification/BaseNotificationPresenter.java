@@ -80,12 +80,12 @@ public abstract class BaseNotificationPresenter implements NotificationContract.
     }
 
     /**
-     * Unlike showNextPage, items must not be null here. More is assumed whenever a full page (10)
-     * arrives, so an exact multiple costs one extra empty request.
+     * A null page shows the empty page. More is assumed whenever a full page (10) arrives, so an
+     * exact multiple costs one extra empty request.
      */
     protected final void showFirstPage(List<NotificationListBean> items) {
         pageNo++;
-        boolean more = (!items.isEmpty() && items.size() >= pageSize);
+        boolean more = (items != null && !items.isEmpty() && items.size() >= pageSize);
         view.showFirstPage(items, more);
     }
 

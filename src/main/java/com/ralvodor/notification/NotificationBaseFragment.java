@@ -12,7 +12,7 @@ import com.ralvodor.event.EventBus;
 import com.ralvodor.sharelibrary.event.RefreshNotificationEvent;
 import com.ralvodor.sharelibrary.view.CusRelativeLayout;
 import com.ralvodor.sharelibrary.view.RefreshListView;
-import com.ralvodor.tracker.core.TrackManager;
+import com.ralvodor.tracker.manager.TrackManager;
 import com.ralvodor.tracker.worker.PageTracker;
 import com.ralvodor.tracker.worker.Trackable;
 import com.ralvodor.util.LogUtils;

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.ralvodor.util.JsonUtils;
 import com.google.gson.reflect.TypeToken;
 
-import common.data.preference.PreferenceUtils;
+import base.app.util.PreferenceUtils;
 
 import java.util.HashSet;
 import java.util.Set;

@@ -19,7 +19,7 @@ public class RemoteNotificationFactory {
     public static Notification build(Context context, boolean isLeague, CharSequence titleText, CharSequence contentText, Bitmap imageBitmap, long[] vibrateArray, PendingIntent contentIntent) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         int appIcon = context.getApplicationInfo().icon;
-        SkinStyleBean.StyleBean skin = com.ralvodor.skinchange.SkinConfig.getStyle();
+        SkinStyleBean.StyleBean skin = com.ralvodor.skinchange.SkinManager.getStyleBean();
         Integer icon = null;
         // The skin icon is used only when openAppIcon is 1. A null or non-positive id falls back
         // to the application icon below.

@@ -13,11 +13,11 @@ import com.ralvodor.notification.NotificationBaseFragment;
 import com.ralvodor.notification.NotificationListAdapter;
 import com.ralvodor.sharelibrary.bean.notification.NotificationListBean;
 import com.ralvodor.sharelibrary.bean.notification.NotificationTeacherBean;
-import com.ralvodor.sharelibrary.stats.EventUtil;
+import com.ralvodor.sharelibrary.stats.EventTracker;
 import com.ralvodor.teacher.R;
 import com.ralvodor.tracker.worker.TrackerWorker;
 import com.ralvodor.util.DisplayUtil;
-import com.ralvodor.util.JsonUtil;
+import com.ralvodor.util.JsonUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -107,11 +107,11 @@ public class NotificationFragment extends NotificationBaseFragment {
             @Override
             protected void onItemClick(NotificationListBean item) {
 
-                EventUtil.onEvent(context, R.string.event_teacher_notification_detail);
+                EventTracker.onEvent(context, R.string.event_teacher_notification_detail);
 
                 HashMap<String, String> map = new HashMap<>();
                 map.put("notify_id", item.id);
-                EventUtil.onEvent(context, R.string.event_list_notification, map);
+                EventTracker.onEvent(context, R.string.event_list_notification, map);
             }
         };
     }
@@ -130,12 +130,12 @@ public class NotificationFragment extends NotificationBaseFragment {
                 }
 
                 int viaPlan = getListType();
-                model.requestNotificationList(null, viaPlan, category, subCategory, inner, 1,
+                model.requestTeacherNotifyList(null, viaPlan, category, subCategory, inner, 1,
                         getPageNo(), 10,
                         new HttpCallback() {
                             @Override
                             public void onSuccess(int statusCode, String response) {
-                                NotificationTeacherBean bean = JsonUtil.fromJson(response,
+                                NotificationTeacherBean bean = JsonUtils.fromJson(response,
                                         NotificationTeacherBean.class);
                                 if (bean != null && bean.isSuccess()) {
                                     if (bean.data != null) {
@@ -150,7 +150,7 @@ public class NotificationFragment extends NotificationBaseFragment {
                                             listView.addFooterView(tipView);
                                             // The tip marks the end of the list, so load-more is
                                             // turned off once it is shown.
-                                            listView.setLoadMoreEnabled(false);
+                                            listView.setPullLoadEnable(false);
                                         }
                                         //有发布链接时，保存在NotificationDataHolder中
                                         if (!TextUtils.isEmpty(bean.data.releaseUrl)) {
@@ -165,6 +165,10 @@ public class NotificationFragment extends NotificationBaseFragment {
                                         }
 
                                         showFirstPage(bean.data.list);
+                                        if (selfInitShown) {
+                                            // The tip stays the list's end after every page.
+                                            listView.setPullLoadEnable(false);
+                                        }
                                     } else {
                                         // A successful reply with no data is shown as an empty
                                         // first page, not as a failure.
@@ -189,7 +193,7 @@ public class NotificationFragment extends NotificationBaseFragment {
             public void requestNextPage() {
                 // 翻页时传前一页的最后一项的id
                 String lastId = null;
-                List list = NotificationFragment.this.adapter.getDataList();
+                List list = NotificationFragment.this.adapter.getData();
                 if (list != null) {
                     // The id of the last loaded item is the cursor for the next page. A null item
                     // sends a null cursor.
@@ -197,12 +201,12 @@ public class NotificationFragment extends NotificationBaseFragment {
                     lastId = tmp == null ? null : tmp.id;
                 }
                 int viaPlan = getListType();
-                model.requestNotificationList(lastId, viaPlan, category, subCategory, inner, 1,
+                model.requestTeacherNotifyList(lastId, viaPlan, category, subCategory, inner, 1,
                         getPageNo(), 10,
                         new HttpCallback() {
                             @Override
                             public void onSuccess(int statusCode, String response) {
-                                NotificationTeacherBean bean = JsonUtil.fromJson(response,
+                                NotificationTeacherBean bean = JsonUtils.fromJson(response,
                                         NotificationTeacherBean.class);
                                 if (bean != null && bean.isSuccess()) {
                                     // If this response is not a success, nothing is shown and the

@@ -19,7 +19,7 @@ import com.ralvodor.sharelibrary.base.ResultCallback;
 import com.ralvodor.sharelibrary.bean.live.LiveStreamConfig;
 import com.ralvodor.sharelibrary.bean.live.LiveStreamCreateBean;
 import com.ralvodor.sharelibrary.bean.live.LiveStreamEndBean;
-import com.ralvodor.sharelibrary.tracking.EventTracker;
+import com.ralvodor.sharelibrary.stats.EventTracker;
 import com.ralvodor.tracker.manager.TrackManager;
 import com.ralvodor.tracker.util.TrackLog;
 import com.ralvodor.util.ColorUtil;
@@ -32,12 +32,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.common.prefs.PreferenceUtils;
+import base.app.util.PreferenceUtils;
 
 /**
  * 直播presenter抽象类
  */
-public abstract class LiveStreamPresenter implements LiveStreamContracts.Presenter, LiveStreamCallback {
+public abstract class LiveStreamPresenter implements LiveStreamContracts.LiveStreamPresenter, LiveStreamCallback {
     public static final String SDK_QINIU = "qiniu";
     public static final String SDK_TENCENT = "tencent";
     protected Context context;
@@ -293,13 +293,13 @@ public abstract class LiveStreamPresenter implements LiveStreamContracts.Present
                                 String title = "[正在直播]" + createBean.data.name;
                                 String content = String.format("%s-%s", kindergartenName, channel);
                                 if (shareType == LiveStreamShareType.wechat) {
-                                    view.shareWechat(url, title, qrCode, content, shareCallback);
+                                    view.shareWechat(title, content, url, qrCode, shareCallback);
                                     reportEvent(R.string.event_Tv_Share_Before_Live);
                                 } else if (shareType == LiveStreamShareType.quan) {
-                                    view.shareQuan(url, title, qrCode, content, shareCallback);
+                                    view.shareQuan(title, content, url, qrCode, shareCallback);
                                     reportEvent(R.string.event_Tv_Share_Before_Live);
                                 } else if (shareType == LiveStreamShareType.qq) {
-                                    view.shareQQ(url, title, qrCode, content, shareCallback);
+                                    view.shareQQ(title, content, url, qrCode, shareCallback);
                                     reportEvent(R.string.event_Tv_Share_Before_Live);
                                 } else {
                                     startPublishing();
@@ -391,7 +391,7 @@ public abstract class LiveStreamPresenter implements LiveStreamContracts.Present
     }
 
     @Override
-    public void handleNetworkLost() {
+    public void handleWifiConnected() {
         if (isStreaming()) {
             view.hideNetworkDisconnectedTips();
             view.showUsingWifiNetworkTips();
@@ -401,7 +401,7 @@ public abstract class LiveStreamPresenter implements LiveStreamContracts.Present
     }
 
     @Override
-    public void handleWifiConnected() {
+    public void handleMobileConnected() {
         if (isStreaming()) {
             view.hideNetworkDisconnectedTips();
             view.showUsingMobileNetworkTips();
@@ -411,7 +411,7 @@ public abstract class LiveStreamPresenter implements LiveStreamContracts.Present
     }
 
     @Override
-    public void handleMobileConnected() {
+    public void handleNetworkLost() {
         if (isStreaming()) {
             view.showNetworkDisconnectedTips();
         }
@@ -527,6 +527,14 @@ public abstract class LiveStreamPresenter implements LiveStreamContracts.Present
         LogUtils.error(shareUrl);
         return shareUrl;
     }
+
+    // 开始推流
+    protected abstract void startPublishing();
+
+    protected abstract void restartPreview();
+
+    // 分享图片地址
+    protected abstract void fetchShareLink(ResultCallback<String> callback);
 
     private boolean isQiniu() {
         // Only the Qiniu subclass reports "qiniu"; every other subclass reports "tencent".

@@ -83,12 +83,12 @@ public abstract class LiveStreamingActivity extends ModuleBaseActivity implement
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         container = (RelativeLayout) findViewById(R.id.container);
     }
 
     @Override
-    protected void initListeners() {
+    protected void initEvent() {
 
     }
 
@@ -154,16 +154,16 @@ public abstract class LiveStreamingActivity extends ModuleBaseActivity implement
         hideSystemUi();
         streamingView = (LiveStreamingView) findViewById(R.id.liveStreamingView);
         streamingView.setVisibility(View.VISIBLE);
-        streamingView.reset();
-        streamingView.setTitle(bean.data.name);
+        streamingView.bindViews();
+        streamingView.setStatusText(bean.data.name);
         streamingView.setEnabled(false);
-        streamingView.setTestChannel(bean.data.testChannel);
+        streamingView.setTestTipVisible(bean.data.testChannel);
         // The main color may arrive through setMainColor before this view exists. The stored value
         // is applied here, so the order of the two calls does not matter.
         if (!TextUtils.isEmpty(mainColor)) {
             streamingView.setMainColor(mainColor);
         }
-        streamingView.setListener(new LiveStreamingViewListener() {
+        streamingView.setStreamListener(new LiveStreamingViewListener() {
             @Override
             public void onExitClick() {
                 presenter.requestExit();
@@ -180,8 +180,8 @@ public abstract class LiveStreamingActivity extends ModuleBaseActivity implement
 
             @Override
             public boolean onScale(float scaleValue) {
-                if (streamingView != null && !streamingView.isControlPanelShowing()) {
-                    streamingView.showControlPanel();
+                if (streamingView != null && !streamingView.isStatusBarVisible()) {
+                    streamingView.showTimer();
                 }
                 return presenter.onZoom(scaleValue);
             }
@@ -198,7 +198,7 @@ public abstract class LiveStreamingActivity extends ModuleBaseActivity implement
             @Override
             public void onPreviewTouch(MotionEvent event) {
                 if (streamingView != null) {
-                    streamingView.showControlPanel();
+                    streamingView.showTimer();
                 }
                 presenter.handleTouch(event);
             }
@@ -221,8 +221,8 @@ public abstract class LiveStreamingActivity extends ModuleBaseActivity implement
         public void run() {
             if (!isFinishing()) {
                 streamingView.setEnabled(true);
-                streamingView.onStreamingStarted();
-                streamingView.showControlPanel();
+                streamingView.scheduleAutoHide();
+                streamingView.showTimer();
                 presenter.setMirror(true);
                 if (!NetUtils.hasNetwork(LiveStreamingActivity.this)) {
                     // 没有网络时显示网络断开的提示
@@ -353,7 +353,7 @@ public abstract class LiveStreamingActivity extends ModuleBaseActivity implement
     public void onBackPressed() {
         // Before the streaming view exists, back always asks to exit. Afterwards it asks only when
         // the view allows it. Exit always goes through the presenter rather than super.
-        if (streamingView == null || streamingView.canExit()) {
+        if (streamingView == null || streamingView.canToggleRecord()) {
             presenter.requestExit();
         }
     }
@@ -377,54 +377,54 @@ public abstract class LiveStreamingActivity extends ModuleBaseActivity implement
     @Override
     public void showUnstableStream() {
         if (streamingView != null) {
-            streamingView.showUnstableStream();
+            streamingView.showNetworkUnstable();
         }
     }
 
     @Override
     public void hideUnstableStream() {
         if (streamingView != null) {
-            streamingView.hideUnstableStream();
+            streamingView.clearNetworkUnstable();
         }
     }
 
     @Override
     public void showNetworkDisconnectedTips() {
         if (streamingView != null) {
-            streamingView.showNetworkDisconnectedTips();
+            streamingView.showNetworkDisconnected();
         }
     }
 
     @Override
     public void hideNetworkDisconnectedTips() {
         if (streamingView != null) {
-            streamingView.hideNetworkDisconnectedTips();
+            streamingView.clearNetworkDisconnected();
         }
     }
 
     @Override
     public void showUsingMobileNetworkTips() {
         if (streamingView != null) {
-            streamingView.showUsingMobileNetworkTips();
+            streamingView.showSwitchToMobile();
         }
     }
 
     @Override
     public void showUsingWifiNetworkTips() {
         if (streamingView != null) {
-            streamingView.showUsingWifiNetworkTips();
+            streamingView.showSwitchToWifi();
         }
     }
 
     @Override
     public String getStreamingTime() {
         // Returns "" or 0 before the streaming view exists.
-        return streamingView == null ? "" : streamingView.getStreamingTime();
+        return streamingView == null ? "" : streamingView.getTimerText();
     }
 
     @Override
     public long getStreamingTimeInMillis() {
-        return streamingView == null ? 0 : streamingView.getStreamingTimeInMillis();
+        return streamingView == null ? 0 : streamingView.getElapsedTime();
     }
 
     @Override
@@ -446,7 +446,7 @@ public abstract class LiveStreamingActivity extends ModuleBaseActivity implement
     @Override
     public void setStreamingTimeInMillis(long timeMillis) {
         if (streamingView != null) {
-            streamingView.setStreamingTimeInMillis(timeMillis);
+            streamingView.setElapsedTime(timeMillis);
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.ralvodor.router.Route;
 import com.ralvodor.sharelibrary.R;
-import com.ralvodor.sharelibrary.analytics.EventTracker;
+import com.ralvodor.sharelibrary.stats.EventTracker;
 import com.ralvodor.sharelibrary.bean.community.MusicStoryBean;
 import com.ralvodor.util.DensityUtil;
 import com.ralvodor.util.UrlIntentUtils;

@@ -34,7 +34,7 @@ import com.ralvodor.util.LogUtils;
 import com.ralvodor.util.ToastUtil;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.view.dialog.ItemListDialog;
-import base.app.prefs.PreferenceUtils;
+import base.app.util.PreferenceUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;

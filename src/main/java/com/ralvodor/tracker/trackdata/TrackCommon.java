@@ -3,7 +3,7 @@ package com.ralvodor.tracker.trackdata;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import base.data.prefs.PreferenceUtils;
+import base.app.util.PreferenceUtils;
 
 import com.ralvodor.tracker.util.DeviceInfo;
 import com.ralvodor.tracker.util.TrackConfig;

@@ -20,6 +20,7 @@ import com.ralvodor.livestream.activity.business.widget.LiveStreamSeekBar;
 import com.ralvodor.livestream.activity.business.widget.LiveStreamingViewListener;
 import com.ralvodor.livestream.activity.business.widget.LiveTimer;
 import com.ralvodor.util.ClickUtil;
+import com.ralvodor.util.ColorUtil;
 import com.facebook.rebound.Spring;
 
 import java.util.Arrays;
@@ -151,7 +152,7 @@ public class LiveStreamingView extends RelativeLayout {
             @Override
             public void onProgressChanged(float progress) {
                 scheduleAutoHide();
-                streamListener.onZoom(progress);
+                streamListener.onScale(progress);
             }
         });
         // Starts in the not-recording state, which shows the resume label.
@@ -169,11 +170,11 @@ public class LiveStreamingView extends RelativeLayout {
                         if (context == null || !(context instanceof Activity)
                                 || PermissionChecker2.checkPermissions((Activity) context)) {
                             setRecording(true);
-                            streamListener.onRecordStateChanged(true);
+                            streamListener.onRecordChanged(true);
                         }
                     } else {
                         setRecording(false);
-                        streamListener.onRecordStateChanged(false);
+                        streamListener.onRecordChanged(false);
                     }
                 }
             }
@@ -194,6 +195,11 @@ public class LiveStreamingView extends RelativeLayout {
         int recordIndex = recording ? 0 : 1;
         recordButton.setText(recordLabels[recordIndex]);
         recordButton.setTextColor(recordColors[recordIndex]);
+    }
+
+    public void setMainColor(String mainColor) {
+        recordColors[0] = ColorUtil.parseColor(mainColor, recordColors[0]);
+        setRecording(recording);
     }
 
     public boolean isRecording() {
@@ -266,7 +272,7 @@ public class LiveStreamingView extends RelativeLayout {
             scale = Math.max(0.01f, Math.min(scale, 1.0f));
             if (streamListener != null) {
                 seekBar.setProgress(scale);
-                consume = streamListener.onZoom(scale);
+                consume = streamListener.onScale(scale);
             }
             // When false is returned, ScaleGestureDetector keeps building the factor from the last
             // handled event, so a rejected zoom is applied on a later event.
@@ -280,7 +286,7 @@ public class LiveStreamingView extends RelativeLayout {
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
             if (streamListener != null) {
-                streamListener.onSingleTap(e);
+                streamListener.onPreviewTouch(e);
             }
             return false; // false: onTouch returns false and the view can respond to onClick event.
         }

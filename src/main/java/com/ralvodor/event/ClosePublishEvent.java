@@ -1,0 +1,4 @@
+package com.ralvodor.event;
+
+public class ClosePublishEvent {
+}

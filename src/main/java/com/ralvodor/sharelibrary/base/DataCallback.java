@@ -1,0 +1,6 @@
+package com.ralvodor.sharelibrary.base;
+
+public interface DataCallback<T> {
+
+    void onResult(T data);
+}

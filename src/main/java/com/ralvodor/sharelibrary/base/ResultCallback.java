@@ -1,0 +1,4 @@
+package com.ralvodor.sharelibrary.base;
+
+public interface ResultCallback<T> extends DataCallback<T> {
+}

@@ -1,0 +1,160 @@
+package com.ralvodor.tracker;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.ralvodor.backend.BackendServer;
+import com.ralvodor.fragment.ClassGuideFragmentAty;
+import com.ralvodor.http.HttpClient;
+import com.ralvodor.notification.NotificationTabTest;
+import com.ralvodor.teacher.R;
+import com.ralvodor.tracker.manager.TrackDatabase;
+import com.ralvodor.tracker.manager.TrackManager;
+import com.ralvodor.tracker.trackdata.TrackCommon;
+import com.ralvodor.tracker.trackdata.TrackPageName;
+import com.ralvodor.tracker.trackdata.TrackSession;
+import com.ralvodor.tracker.util.TrackConfig;
+import com.ralvodor.tracker.worker.SessionLifecycleCallback;
+import com.umeng.analytics.MobclickAgent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import base.app.util.PreferenceUtils;
+
+/** Usage tracking from the app's start, flushed to the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class TrackingTest {
+
+    @TrackPageName("named")
+    public static class NamedActivity extends FragmentActivity {
+    }
+
+    public static class WelcomeActivity extends FragmentActivity {
+    }
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        SessionLifecycleCallback.activeCount = 0;
+        server = BackendServer.start("{}");
+        PreferenceUtils.putString(HttpClient.KEY_BASE_URL, server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The names of the events the stand-in received. */
+    private List<String> uploaded() {
+        NotificationTabTest.waitHttp();
+        List<String> names = new ArrayList<>();
+        for (JsonElement b : server.data().has("track") ? server.data().getAsJsonObject("track").getAsJsonArray("batches") : new JsonArray()) {
+            for (JsonElement e : b.getAsJsonObject().getAsJsonArray("events")) {
+                names.add(e.getAsJsonObject().get("name").getAsString());
+            }
+        }
+        return names;
+    }
+
+    private long sessions() throws Exception {
+        return DbUtils.create(app).count(Selector.from(TrackSession.class));
+    }
+
+    private static long lastEnd() throws Exception {
+        return TrackDatabase.getInstance().getLastSession().end_time;
+    }
+
+    private static Activity activity(Class<? extends Activity> type) {
+        return Robolectric.buildActivity(type).get();
+    }
+
+    @Test
+    public void appStartOpensSessionTabsReportPagesAndBackgroundFlushes() throws Exception {
+        PreferenceUtils.putBoolean("hasLogin", true);
+        ActivityController<ClassGuideFragmentAty> main = Robolectric.buildActivity(ClassGuideFragmentAty.class).setup();
+        assertEquals(1, sessions());
+        assertEquals(0, lastEnd());
+        // The hidden tab's page ends on the switch, before any pause.
+        main.get().findViewById(R.id.rel_tab5).performClick();
+        main.get().findViewById(R.id.rel_tab1).performClick();
+        TrackManager.getInstance().flushEvents();
+        assertTrue(uploaded().contains("NotificationTabFragment"));
+        main.pause().stop();
+        assertTrue(uploaded().contains("ClassHomeFragment"));
+        assertTrue(lastEnd() > 0);
+        assertTrue(MobclickAgent.getRecords().contains("pageStart:ClassGuideFragmentAty"));
+        assertTrue(MobclickAgent.getRecords().contains("pageEnd:ClassHomeFragment"));
+    }
+
+    @Test
+    public void homeKeyEndsSessionAndFlushesTrackedEvents() throws Exception {
+        Robolectric.buildActivity(ClassGuideFragmentAty.class).setup();
+        TrackManager.getInstance().track("event_tv_android_error_msg", 1, 2, Collections.singletonMap("kid", "101"));
+        Intent dream = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "dream");
+        app.sendBroadcast(dream);
+        assertTrue(uploaded().isEmpty());
+        assertEquals(0, lastEnd());
+        app.sendBroadcast(dream.putExtra("reason", "homekey"));
+        assertEquals(Collections.singletonList("event_tv_android_error_msg"), uploaded());
+        assertTrue(lastEnd() > 0);
+    }
+
+    @Test
+    public void oneSessionWhileAnyActivityRunsAndWelcomeEndsIt() throws Exception {
+        SessionLifecycleCallback callback = new SessionLifecycleCallback();
+        Activity a = activity(NamedActivity.class);
+        Activity welcome = activity(WelcomeActivity.class);
+        callback.onActivityStarted(a);
+        callback.onActivityStarted(welcome);
+        callback.onActivityStopped(welcome);
+        assertEquals(1, sessions());
+        assertTrue(lastEnd() > 0);
+        callback.onActivityStarted(welcome);
+        callback.onActivityStopped(a);
+        callback.onActivityStarted(a);
+        assertEquals(2, sessions());
+    }
+
+    @Test
+    public void pagesOfAnnotatedAndPlainActivitiesOnly() {
+        SessionLifecycleCallback callback = new SessionLifecycleCallback();
+        for (Class<? extends Activity> type : Arrays.asList(NamedActivity.class, Activity.class, FragmentActivity.class)) {
+            callback.onActivityResumed(activity(type));
+            callback.onActivityPaused(activity(type));
+        }
+        TrackManager.getInstance().flushEvents();
+        assertEquals(Arrays.asList("named", "Activity"), uploaded());
+    }
+
+    @Test
+    public void brandIdFollowsBrandName() {
+        String[][] cases = {{"hongying", "29"}, {"yojo", "31"}, {null, "0"}};
+        for (String[] c : cases) {
+            TrackConfig.brandName = c[0];
+            assertEquals(c[1], TrackCommon.getTrackCommon(app).brand_id);
+        }
+    }
+}
