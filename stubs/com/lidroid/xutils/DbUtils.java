@@ -34,18 +34,14 @@ public class DbUtils {
         this.db = db;
     }
 
-    public static DbUtils create(Context context) {
-        return create(context, "xUtils.db");
-    }
-
-    public static synchronized DbUtils create(Context context, String dbName) {
-        DbUtils utils = INSTANCES.get(dbName);
-        if (utils == null || !utils.db.isOpen()
-                || !utils.db.getPath().equals(context.getApplicationContext().getDatabasePath(dbName).getPath())) {
-            utils = new DbUtils(context.getApplicationContext().openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null));
-            INSTANCES.put(dbName, utils);
+    /** The app's database, opened again when the app's data folder has changed (a new test). */
+    public static synchronized DbUtils create(Context context) {
+        Context app = context.getApplicationContext();
+        if (instance == null || !instance.db.isOpen()
+                || !instance.db.getPath().equals(app.getDatabasePath("xUtils.db").getPath())) {
+            instance = new DbUtils(app.openOrCreateDatabase("xUtils.db", Context.MODE_PRIVATE, null));
         }
-        return utils;
+        return instance;
     }
 
     /** Inserts the bean; an int or long @Id of 0 gets the new row's id. */

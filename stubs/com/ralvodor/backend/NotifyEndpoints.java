@@ -16,13 +16,13 @@ public class NotifyEndpoints {
         // Rows of the kindergarten "kid": inner ones for isInnerNotify 1, else the others (of
         // "classId" when given). Paged after the row "id" when given, else by pageNo.
         s.handle("/notify/teacher/list", (params, data) -> {
-            JsonObject notify = object(data, "notify", false);
+            JsonObject notify = object(data, "notify");
             String kid = string(params, "kid");
-            JsonObject settings = object(notify, "kindergartens", false);
+            JsonObject settings = object(notify, "kindergartens");
             List<JsonObject> rows = new ArrayList<>();
             boolean inner = "1".equals(string(params, "isInnerNotify"));
             String classId = string(params, "classId");
-            for (JsonElement e : array(notify, "teacher", false)) {
+            for (JsonElement e : array(notify, "teacher")) {
                 JsonObject row = e.getAsJsonObject();
                 if (kid != null && kid.equals(string(row, "kid"))
                         && inner == "true".equals(string(row, "inner"))
@@ -50,7 +50,7 @@ public class NotifyEndpoints {
         s.handle("/notify/parent/list", (params, data) -> {
             String type = string(params, "templateType");
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonElement e : array(object(data, "notify", false), "parent", false)) {
+            for (JsonElement e : array(object(data, "notify"), "parent")) {
                 JsonObject row = e.getAsJsonObject();
                 if (type == null || type.equals(string(row, "templateType"))) {
                     rows.add(row);
@@ -67,7 +67,14 @@ public class NotifyEndpoints {
             JsonObject batch = new JsonObject();
             batch.add("common", params.get("common"));
             batch.add("events", params.get("events"));
-            array(object(data, "track", true), "batches", true).add(batch);
+            if (!data.has("track")) {
+                data.add("track", new JsonObject());
+            }
+            JsonObject track = data.getAsJsonObject("track");
+            if (!track.has("batches")) {
+                track.add("batches", new JsonArray());
+            }
+            track.getAsJsonArray("batches").add(batch);
             JsonObject reply = new JsonObject();
             reply.addProperty("errcode", 0);
             reply.addProperty("received", params.has("events") ? params.getAsJsonArray("events").size() : 0);
@@ -113,18 +120,11 @@ public class NotifyEndpoints {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
     }
 
-    /** The object or array under key; a missing one is added when add is set, else read as empty. */
-    private static JsonObject object(JsonObject parent, String key, boolean add) {
-        if (!parent.has(key) && add) {
-            parent.add(key, new JsonObject());
-        }
+    private static JsonObject object(JsonObject parent, String key) {
         return parent.has(key) ? parent.getAsJsonObject(key) : new JsonObject();
     }
 
-    private static JsonArray array(JsonObject parent, String key, boolean add) {
-        if (!parent.has(key) && add) {
-            parent.add(key, new JsonArray());
-        }
+    private static JsonArray array(JsonObject parent, String key) {
         return parent.has(key) ? parent.getAsJsonArray(key) : new JsonArray();
     }
 }

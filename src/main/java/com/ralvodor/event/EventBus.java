@@ -1,26 +1,28 @@
 package com.ralvodor.event;
 
 /**
- * The app's event bus: hands on to greenrobot's default bus, whose handlers are the subscribers'
- * onEvent / onEventMainThread methods.
+ * The app's event bus: hands on to a greenrobot bus, whose handlers are the subscribers'
+ * onEvent / onEventMainThread methods. Each start of the app (init) begins with a fresh bus.
  */
 public class EventBus {
 
-    private static de.greenrobot.event.EventBus getDefault() {
-        return de.greenrobot.event.EventBus.getDefault();
+    private static de.greenrobot.event.EventBus bus = new de.greenrobot.event.EventBus();
+
+    public static synchronized void init() {
+        bus = new de.greenrobot.event.EventBus();
     }
 
     public static void register(Object subscriber) {
-        if (!getDefault().isRegistered(subscriber)) {
-            getDefault().register(subscriber);
+        if (!bus.isRegistered(subscriber)) {
+            bus.register(subscriber);
         }
     }
 
     public static void unregister(Object subscriber) {
-        getDefault().unregister(subscriber);
+        bus.unregister(subscriber);
     }
 
     public static void post(Object event) {
-        getDefault().post(event);
+        bus.post(event);
     }
 }

@@ -279,6 +279,8 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
     };
     /** 是否为首次执行的标识 **/
     private boolean firstLaunch = true;
+    /** 图标字体只在第一次同步的回复里检查（firstLaunch 在请求发出时已清掉） **/
+    private boolean iconFontChecked;
     private PublishSubject<String> refreshSubject = PublishSubject.create();
     private ClipboardMonitor.Listener clipboardListener;
 
@@ -1959,9 +1961,10 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
     }
 
     private void downloadIconFont() {
-        if (!firstLaunch) {
+        if (iconFontChecked) {
             return;
         }
+        iconFontChecked = true;
         String ttfUrl = restartData.ttf;
         // 为空或者文件地址相同，不更新
         if (TextUtils.isEmpty(ttfUrl) || TextUtils.equals(PreferenceUtils.getString("H5_TTF_URL", ""), ttfUrl)) {

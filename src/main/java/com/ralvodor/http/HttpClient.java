@@ -67,6 +67,13 @@ public class HttpClient {
         return instance;
     }
 
+    /** A client that init has replaced (the app was started again) delivers no more replies. */
+    private boolean isReplaced() {
+        synchronized (HttpClient.class) {
+            return instance != this;
+        }
+    }
+
     public String getBaseUrl() {
         String base = PreferenceUtils.getString(KEY_BASE_URL, null);
         return TextUtils.isEmpty(base) ? context.getString(R.string.http_base_url) : base;
@@ -128,6 +135,9 @@ public class HttpClient {
                         pending.decrementAndGet();
                         if (loading[0] != null && loading[0].isShowing()) {
                             loading[0].dismiss();
+                        }
+                        if (isReplaced()) {
+                            return;
                         }
                         if (failure != null && p.showError) {
                             ToastUtil.show(context, R.string.http_error);
@@ -254,7 +264,9 @@ public class HttpClient {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                callback.onProgress(0, progress, length);
+                                if (!isReplaced()) {
+                                    callback.onProgress(0, progress, length);
+                                }
                             }
                         });
                     }
@@ -270,6 +282,9 @@ public class HttpClient {
                     @Override
                     public void run() {
                         pending.decrementAndGet();
+                        if (isReplaced()) {
+                            return;
+                        }
                         if (failure == null) {
                             callback.onComplete(0, file.getAbsolutePath());
                         } else {

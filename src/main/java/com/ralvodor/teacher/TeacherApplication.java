@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.ralvodor.event.EventBus;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.tracker.manager.TrackManager;
 import com.ralvodor.tracker.worker.FragmentCallbackRegistrar;
@@ -30,6 +31,7 @@ public class TeacherApplication extends Application {
         super.onCreate();
         instance = this;
         PreferenceUtils.init(this);
+        EventBus.init();
         HttpClient.init(this);
         TrackManager.getInstance().init(this);
         registerActivityLifecycleCallbacks(new SessionLifecycleCallback());

@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.ralvodor.igexin.PushMessageTest.settle;
 
 import android.content.Context;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
@@ -38,9 +37,7 @@ import java.util.List;
 
 import base.app.util.PreferenceUtils;
 
-/**
- * Chat messages delivered by the chat SDK stand-in to the running main screen's listener.
- */
+/** Chat messages delivered by the chat SDK stand-in to the running main screen's listener. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessageTest {
 
@@ -76,14 +73,6 @@ public class ChatMessageTest {
         main.destroy();
         EMChatManager.getInstance().deleteAllConversation();
         server.stop();
-    }
-
-    private void settle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 250 && HttpClient.getInstance().getPendingCount() > 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     private EMMessage message(EMMessage.Type type, String from, String body, String openId) {

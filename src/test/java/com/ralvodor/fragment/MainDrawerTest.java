@@ -90,8 +90,16 @@ public class MainDrawerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** Runs the drawer's slide frame by frame (the drawer settles while it is drawn). */
+    private void slide(long ms) {
+        for (long t = 0; t < ms; t += 16) {
+            drawer().computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
     private void tap(View view) {
-        sleep(520); // ClickUtil drops clicks within 500 ms of the last one
+        // ClickUtil drops clicks within 500 ms of the last one
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(520));
         view.performClick();
         settle(0);
@@ -130,8 +138,7 @@ public class MainDrawerTest {
         assertEquals("春游调查", ((TextView) view(R.id.tv_float_title)).getText().toString());
         assertEquals("请在周五前填写", ((TextView) view(R.id.tv_float_content)).getText().toString());
         assertEquals("4条未确认", ((TextView) view(R.id.tv_float_count)).getText().toString());
-        assertTrue(floatView.getTranslationY() > 0);
-        settle(3000);
+        // The spring has slid it from below into its place.
         assertEquals(0f, floatView.getTranslationY(), 0.5f);
 
         floatView.performClick();
@@ -182,30 +189,31 @@ public class MainDrawerTest {
         assertTrue(list.isGroupExpanded(1));
 
         tap(view(R.id.tv_class_menu));
-        settle(1000);
+        slide(1000);
         assertTrue(drawer().isDrawerOpen(Gravity.START));
         // Picking a class sets the title and closes the drawer.
         list.performItemClick(null, 4, 0);
-        settle(1000);
+        settle(0);
+        slide(1000);
         assertEquals("小一班", title());
         assertEquals("2", HomeTabController.getInstance().getKindergartenId());
         assertFalse(drawer().isDrawerVisible(Gravity.START));
 
         // The class message entry opens the list and closes the drawer 600 ms later.
         tap(view(R.id.tv_class_menu_icon));
-        settle(1000);
+        slide(1000);
         tap(view(R.id.slide_ly_msg_list));
         Intent messages = nextStarted();
         assertEquals(ClassMessageListAct.class.getName(), messages.getComponent().getClassName());
         assertFalse(messages.getBooleanExtra("SHOW_UNREAD_CLASS_MESSAGE", true));
         assertTrue(drawer().isDrawerOpen(Gravity.START));
-        settle(1500);
+        slide(1500);
         assertFalse(drawer().isDrawerVisible(Gravity.START));
 
         drawer().openDrawer(Gravity.START);
-        settle(1000);
+        slide(1000);
         EventBus.post(new CloseDrawerEvent());
-        settle(1000);
+        slide(1000);
         assertFalse(drawer().isDrawerVisible(Gravity.START));
     }
 

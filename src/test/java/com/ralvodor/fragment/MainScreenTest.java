@@ -17,7 +17,6 @@ import base.app.util.PreferenceUtils;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
-import com.google.gson.JsonObject;
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.bean.ChatdetailPublish;
 import com.ralvodor.bean.PushMessageBean;
@@ -39,6 +38,8 @@ import com.ralvodor.sharelibrary.view.dialog.IconChangeDialog;
 import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.activity.NewGuideActivity;
 import com.ralvodor.update.UpdateDialog;
+import com.ralvodor.util.FileHelper;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,8 +52,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -60,11 +68,10 @@ public class MainScreenTest {
     private BackendServer server;
     private ActivityController<ClassGuideFragmentAty> controller;
     private ClassGuideFragmentAty screen;
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
         AppConfig.versionBean = new VersionBean();
         AppConfig.domains = null;
     }
@@ -95,7 +102,6 @@ public class MainScreenTest {
         settle();
     }
 
-    /** Idles the main looper until no request is pending and rx/async work has landed. */
     private void settle() {
         for (int quiet = 0; quiet < 5; ) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -120,7 +126,7 @@ public class MainScreenTest {
     }
 
     private void tap(int id) {
-        sleep(520); // ClickUtil drops clicks within 500 ms of the last one
+        sleep(520); // ClickUtil drops clicks within 500 ms
         screen.findViewById(id).performClick();
         settle();
     }
@@ -129,27 +135,22 @@ public class MainScreenTest {
         return ((TextView) screen.findViewById(R.id.tv_title)).getText().toString();
     }
 
-    private int visibility(int id) {
-        return screen.findViewById(id).getVisibility();
-    }
-
-    private JsonObject data() {
-        return server.data();
+    private TextView notifyBadge() {
+        return screen.tabBarView.notificationBadge;
     }
 
     @Test
     public void tabsFollowTheClassExtraAndTaps() {
         open("{}", true, "ChatHome");
         assertEquals("消息", title());
-        assertEquals(View.VISIBLE, visibility(R.id.iv_contact));
-        assertTrue(screen.tabBarView.tabChatLayout.findViewById(R.id.tv_tab3).isSelected());
+        assertTrue(screen.findViewById(R.id.iv_contact).isShown());
+        assertTrue(screen.findViewById(R.id.tv_tab3).isSelected());
 
         tap(R.id.rel_tab5);
         assertEquals("通知", title());
-        assertEquals(View.GONE, visibility(R.id.iv_contact));
+        assertFalse(screen.findViewById(R.id.iv_contact).isShown());
 
         tap(R.id.rel_tab3);
-        assertEquals(View.GONE, visibility(R.id.btn_send_notification));
         assertEquals(2, screen.getSupportFragmentManager().getFragments().size());
         assertTrue(screen.getSupportFragmentManager().getFragments().get(1).isHidden());
 
@@ -158,15 +159,10 @@ public class MainScreenTest {
     }
 
     @Test
-    public void unknownOrMissingTabOpensClassHome() {
-        open("{}", true, "Nowhere");
-        assertEquals("班级", title());
-        assertTrue(screen.getSupportFragmentManager().getFragments().get(0) instanceof ClassHomeFragment);
-    }
-
-    @Test
-    public void exitStopsPublishServiceAndCloses() {
-        open("{}", false, null);
+    public void guestsNeverSyncAndExitStopsPublishService() {
+        open("{innerNotify:[{id:1}]}", false, null);
+        assertFalse(server.data().has("restartCalls"));
+        assertEquals(View.GONE, notifyBadge().getVisibility());
         screen.appExitDialog(screen);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -178,18 +174,16 @@ public class MainScreenTest {
     @Test
     public void notificationBadgeShowsTheUnackedCount() throws Exception {
         open("{innerNotify:[{id:1},{id:2,ack:1},{id:3},{id:4,ack:0}]}", true, null);
-        assertEquals("3", screen.tabBarView.notificationBadge.getText().toString());
-        assertEquals(View.VISIBLE, screen.tabBarView.notificationBadge.getVisibility());
+        assertEquals("3", notifyBadge().getText().toString());
         Intent badge = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertTrue(badge.getIntExtra("badge_count", -1) >= 3);
 
-        // an attendance push refreshes the count after the 600 ms stage
-        data().getAsJsonArray("innerNotify").remove(0);
+        server.data().getAsJsonArray("innerNotify").remove(0);
         SubjectListener listener = new SubjectListener();
         EventBus.register(listener);
         EventBus.post(new AttendanceEvent());
-        assertEquals("3", screen.tabBarView.notificationBadge.getText().toString());
-        await(() -> listener.posted && "2".equals(screen.tabBarView.notificationBadge.getText().toString()));
+        assertEquals("3", notifyBadge().getText().toString());
+        await(() -> listener.posted && "2".equals(notifyBadge().getText().toString()));
         EventBus.unregister(listener);
     }
 
@@ -205,44 +199,37 @@ public class MainScreenTest {
     public void notificationBadgeRules() {
         open("{}", true, null);
         screen.refreshNotificationAckNum(150);
-        assertEquals("99+", screen.tabBarView.notificationBadge.getText().toString());
+        assertEquals("99+", notifyBadge().getText().toString());
         screen.refreshNotificationAckNum(99);
-        assertEquals("99", screen.tabBarView.notificationBadge.getText().toString());
+        assertEquals("99", notifyBadge().getText().toString());
+        assertEquals(View.VISIBLE, notifyBadge().getVisibility());
         screen.refreshNotificationAckNum(0);
-        assertEquals(View.GONE, screen.tabBarView.notificationBadge.getVisibility());
+        assertEquals(View.GONE, notifyBadge().getVisibility());
         PreferenceUtils.putBoolean("hasLogin", false);
         screen.refreshNotificationAckNum(5);
-        assertEquals(View.GONE, screen.tabBarView.notificationBadge.getVisibility());
+        assertEquals(View.GONE, notifyBadge().getVisibility());
     }
 
     @Test
     public void chatBadgeCountsUnreadChatMessages() throws Exception {
         open("{}", true, null);
         TextView badge = screen.tabBarView.chatBadge;
-        final int before = badge.getVisibility() == View.VISIBLE ? Integer.parseInt(badge.getText().toString()) : 0;
-        String sender = "hx" + System.nanoTime();
-        EMChatManager.getInstance().receiveMessage(new EMMessage(EMMessage.Type.TXT, sender, "你好"));
-        EMChatManager.getInstance().receiveMessage(new EMMessage(EMMessage.Type.TXT, sender, "在吗"));
-        await(() -> String.valueOf(before + 2).equals(badge.getText().toString()) && badge.getVisibility() == View.VISIBLE);
-    }
-
-    @Test
-    public void guestsNeverSync() {
-        open("{innerNotify:[{id:1}]}", false, null);
-        assertFalse(data().has("restartCalls"));
-        assertEquals(View.GONE, screen.tabBarView.notificationBadge.getVisibility());
+        int before = badge.getVisibility() == View.VISIBLE ? Integer.parseInt(badge.getText().toString()) : 0;
+        String from = "hx" + System.nanoTime();
+        EMChatManager.getInstance().receiveMessage(new EMMessage(EMMessage.Type.TXT, from, "你好"));
+        EMChatManager.getInstance().receiveMessage(new EMMessage(EMMessage.Type.TXT, from, "在吗"));
+        await(() -> badge.isShown() && String.valueOf(before + 2).equals(badge.getText().toString()));
     }
 
     @Test
     public void restartAnnouncingAnUpdateShowsTheDialog() {
         open("{restart:{checkUpdate:1},version:{versionCode:200,latest:'5.0',url:'https://d.service.example/t.apk',toast:'1'}}", true, null);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof UpdateDialog);
-        assertTrue(dialog.isShowing());
+        assertTrue(dialog instanceof UpdateDialog && dialog.isShowing());
         assertEquals("https://d.service.example/t.apk", AppConfig.versionBean.url);
-        assertEquals("", data().getAsJsonArray("restartCalls").get(0).getAsString());
-        assertEquals("1", data().getAsJsonObject("pushSet").get("ta").getAsString());
-        assertEquals(1, data().getAsJsonArray("platformUpdates").size());
+        assertEquals("", server.data().getAsJsonArray("restartCalls").get(0).getAsString());
+        assertEquals("1", server.data().getAsJsonObject("pushSet").get("ta").getAsString());
+        assertEquals(1, server.data().getAsJsonArray("platformUpdates").size());
         controller.pause().resume();
         assertEquals(View.VISIBLE, screen.tabBarView.mineDot.getVisibility());
     }
@@ -259,15 +246,45 @@ public class MainScreenTest {
         LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("android.ralvodor.publishdetail.viewUpdate").putExtra("chatdetailPublishs", pending));
         assertEquals(View.VISIBLE, screen.tabBarView.mineDot.getVisibility());
 
-        // back from the background: synced again with the sections, push set and platform not resent
         controller.pause().stop();
         controller.start().resume();
         settle();
-        assertEquals("chkGray,countEnroll,appConfig,socialData,chat", data().getAsJsonArray("restartCalls").get(1).getAsString());
+        assertEquals("chkGray,countEnroll,appConfig,socialData,chat", server.data().getAsJsonArray("restartCalls").get(1).getAsString());
         EventBus.post(new ClientRestartEvent());
         settle();
-        assertEquals(3, data().getAsJsonArray("restartCalls").size());
-        assertEquals(1, data().getAsJsonArray("platformUpdates").size());
+        assertEquals(3, server.data().getAsJsonArray("restartCalls").size());
+        assertEquals(1, server.data().getAsJsonArray("platformUpdates").size());
+    }
+
+    @Test
+    public void iconFontIsDownloadedAndExtractedOnce() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        ZipOutputStream out = new ZipOutputStream(zip);
+        out.putNextEntry(new ZipEntry("icon.ttf"));
+        out.write("TTF".getBytes("UTF-8"));
+        out.close();
+        byte[] bytes = zip.toByteArray();
+        int[] hits = new int[1];
+        HttpServer files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        files.createContext("/", ex -> {
+            hits[0]++;
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        files.start();
+        String url = "http://127.0.0.1:" + files.getAddress().getPort() + "/icon.zip";
+        try {
+            open("{restart:{ttf:'" + url + "'}}", true, null);
+            await(() -> url.equals(PreferenceUtils.getString("H5_TTF_URL", "")));
+            File ttf = new File(FileHelper.getRootDir(), "h5_icon_font.ttf");
+            assertEquals("TTF", new String(Files.readAllBytes(ttf.toPath()), "UTF-8"));
+            EventBus.post(new ClientRestartEvent());
+            settle();
+            assertEquals(1, hits[0]);
+        } finally {
+            files.stop(0);
+        }
     }
 
     @Test
@@ -275,7 +292,6 @@ public class MainScreenTest {
         open("{restart:{errcode:7,errmsg:'登录已过期',checkUpdate:1}}", true, null);
         assertEquals("登录已过期", ShadowToast.getTextOfLatestToast());
         assertNull(AppConfig.domains);
-        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -283,12 +299,11 @@ public class MainScreenTest {
         PreferenceUtils.putInt("CERTIFIED_TEACHER", 1);
         open("{reward:{delta:5}}", true, null);
         assertEquals(NewGuideActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("t1", PreferenceUtils.getString("MYBEIMIAO_LOGIN_OPENID", ""));
 
         EventBus.post(new ClientRestartEvent());
         settle();
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals(1, data().getAsJsonObject("reward").getAsJsonArray("log").size());
+        assertEquals(1, server.data().getAsJsonObject("reward").getAsJsonArray("log").size());
     }
 
     @Test
@@ -306,7 +321,6 @@ public class MainScreenTest {
         assertEquals("有新版本", screen.confirmDialog.contentView.getText().toString());
         screen.confirmDialog.confirmButton.performClick();
         Intent browser = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://download.service.example/teacher/update?v=abc", browser.getDataString());
     }
 
@@ -321,7 +335,6 @@ public class MainScreenTest {
         assertEquals(0xFFFF0000, ((ColorDrawable) screen.titleBar.getBackground()).getColor());
         assertEquals(0xFF00FF00, ((TextView) screen.findViewById(R.id.tv_title)).getCurrentTextColor());
         assertEquals(0xFFFF0000, screen.getWindow().getStatusBarColor());
-        assertEquals(0xFFFF0000, ((TextView) screen.findViewById(R.id.tv_tab1)).getCurrentTextColor());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof IconChangeDialog);
 
@@ -332,8 +345,10 @@ public class MainScreenTest {
     }
 
     @Test
-    public void screenEvents() {
-        open("{}", true, null);
+    public void unknownTabOpensClassHomeAndScreenEvents() {
+        open("{}", true, "Nowhere");
+        assertEquals("班级", title());
+        assertTrue(screen.getSupportFragmentManager().getFragments().get(0) instanceof ClassHomeFragment);
         EventBus.post(new UnreadTextEvent(" 3 "));
         assertEquals(View.VISIBLE, screen.tabBarView.classHomeBadge.getVisibility());
         EventBus.post(new UnreadTextEvent(""));

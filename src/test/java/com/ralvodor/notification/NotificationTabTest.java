@@ -47,7 +47,9 @@ public class NotificationTabTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     private void serve(String data) {

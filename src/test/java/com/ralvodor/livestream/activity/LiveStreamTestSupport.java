@@ -7,19 +7,16 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.livestream.device.CameraPushDevice;
 import com.ralvodor.sharelibrary.bean.live.LiveStreamConfig;
 import com.ralvodor.sharelibrary.bean.live.LiveStreamCreateBean;
-import com.ralvodor.teacher.R;
 import com.ralvodor.teacher.newteacher.livestream.LiveStreamingTeacherActivity;
-import com.ralvodor.tracker.manager.TrackManager;
 import com.ralvodor.util.JsonUtils;
 
 import org.junit.After;
@@ -38,15 +35,14 @@ import base.app.util.PreferenceUtils;
 /** Backend, login and streaming-screen helpers of the live tests. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class LiveStreamTestSupport {
-    Application app;
+    Application app = RuntimeEnvironment.getApplication();
     BackendServer server;
     ActivityController<LiveStreamingTeacherActivity> controller;
     LiveStreamingTeacherActivity live;
 
     @Before
     public void startBackend() {
-        app = RuntimeEnvironment.getApplication();
-        server = BackendServer.start("{live:{tvs:[{id:7,kindergartenId:'k1',name:'大班',cover:'http://img.localhost/c.png'},"
+        server = BackendServer.start("{live:{tvs:[{id:7,kindergartenId:'k1',name:'大班'},"
                 + "{id:8,kindergartenId:'k1',name:'电脑',mobile:false},{id:9,kindergartenId:'k2',name:'小班'}]}}");
         PreferenceUtils.putString(HttpClient.KEY_BASE_URL, server.baseUrl());
         PreferenceUtils.putBoolean("hasLogin", true);
@@ -63,19 +59,14 @@ public abstract class LiveStreamTestSupport {
         server.stop();
     }
 
-    void settle() {
-        for (int quiet = 0; quiet < 3; ) {
+    void settle() throws InterruptedException {
+        for (int quiet = 0; quiet < 3; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             quiet = HttpClient.getInstance().getPendingCount() == 0 ? quiet + 1 : 0;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
         }
     }
 
-    void idle(long ms) {
+    void idle(long ms) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         settle();
     }
@@ -96,24 +87,22 @@ public abstract class LiveStreamTestSupport {
             }
         });
         await(() -> body[0] != null);
-        LiveStreamCreateBean bean = JsonUtils.fromJson(body[0], LiveStreamCreateBean.class);
-        bean.data.kindergartenName = "阳光幼儿园";
-        return bean;
+        return JsonUtils.fromJson(body[0], LiveStreamCreateBean.class);
     }
 
     static LiveStreamConfig config(String sdk) {
         LiveStreamConfig config = new LiveStreamConfig();
         config.liveSDK = sdk;
-        config.mainColor = "#FF8800";
         return config;
     }
 
     Intent intent(LiveStreamCreateBean bean, LiveStreamConfig config) {
         return new Intent(app, LiveStreamingTeacherActivity.class).putExtra("LIVE_STREAM_CREATE_BEAN", bean)
-                .putExtra("LIVE_STREAM_CONFIG", config).putExtra("kindergartenname", "阳光幼儿园");
+                .putExtra("LIVE_STREAM_CONFIG", config).putExtra("LIVE_STREAM_TV_ID", 7)
+                .putExtra("LIVE_STREAM_PROGRAMME_NAME", "Math class").putExtra("kindergartenname", "阳光幼儿园");
     }
 
-    void open(Intent intent) {
+    void open(Intent intent) throws InterruptedException {
         controller = Robolectric.buildActivity(LiveStreamingTeacherActivity.class, intent).setup();
         live = controller.get();
         settle();
@@ -127,23 +116,13 @@ public abstract class LiveStreamTestSupport {
         return ((TextView) live.findViewById(id)).getText().toString();
     }
 
-    String title() {
-        return ((TextView) ((ViewGroup) live.findViewById(R.id.statusBar)).getChildAt(0)).getText().toString();
-    }
-
-    /** The programme as the backend holds it, null when deleted. */
-    JsonElement programme(String id) {
-        for (JsonElement e : server.data().getAsJsonObject("live").getAsJsonArray("programmes")) {
-            if (id.equals(e.getAsJsonObject().get("programmeId").getAsString())) {
-                return e;
+    /** The programme's status on the backend, null when deleted. */
+    String status(String id) {
+        for (Object e : server.data().getAsJsonObject("live").getAsJsonArray("programmes")) {
+            if (id.equals(((JsonObject) e).get("programmeId").getAsString())) {
+                return ((JsonObject) e).get("status").getAsString();
             }
         }
         return null;
-    }
-
-    String tracked() {
-        TrackManager.getInstance().flushEvents();
-        settle();
-        return String.valueOf(server.data().get("track"));
     }
 }

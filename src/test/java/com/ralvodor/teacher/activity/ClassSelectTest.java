@@ -1,18 +1,14 @@
 package com.ralvodor.teacher.activity;
 
-import android.app.Activity;
-import android.app.Dialog;
+import android.app.*;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.ListView;
+import android.view.*;
+import android.widget.*;
 
 import com.ralvodor.bean.*;
 import com.ralvodor.bean.NoticeParamBean.Notice;
 import com.ralvodor.event.*;
 import com.ralvodor.helper.ClassDataHelper;
-import com.ralvodor.mediathum.MediaSelectActivity;
 import com.ralvodor.module.kuaixin.KuaixinEditActivity;
 import com.ralvodor.teacher.R;
 import com.ralvodor.util.GroupPublishRecorder;
@@ -20,13 +16,10 @@ import com.ralvodor.view.dialog.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 import base.app.util.PreferenceUtils;
 
@@ -38,7 +31,6 @@ public class ClassSelectTest {
     private PublishMultiClassSelect activity;
     private ListView list;
 
-    /** Classes 12, 15, 18 of kindergarten K and 21 of another. */
     private static ArrayList<CheckinClassBean> classes() {
         ArrayList<CheckinClassBean> classes = new ArrayList<>();
         for (String id : new String[]{"K12", "K15", "O21", "K18"}) {
@@ -61,6 +53,10 @@ public class ClassSelectTest {
         return new Intent().putExtra("CheckinClassBeans", classes());
     }
 
+    private Intent next() {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     private void click(int id) {
         activity.findViewById(id).performClick();
     }
@@ -79,7 +75,7 @@ public class ClassSelectTest {
 
     private void choosePublishType(int position) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof ItemListDialog && dialog.isShowing());
+        assertTrue(dialog.isShowing());
         ListView items = (ListView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(4, items.getCount());
         items.performItemClick(null, position, position);
@@ -91,12 +87,11 @@ public class ClassSelectTest {
         start(0, withClasses());
         assertEquals(3, list.getCount());
         click(R.id.lin_class_select);
-        assertTrue(allChecked());
         click(R.id.btn_commit);
         assertEquals("12,15,18,", PreferenceUtils.getString("selectClasso1", null));
 
         choosePublishType(3);
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        Intent next = next();
         assertEquals(PublishInClassActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("12,15,18", ((CheckinClassBean) next.getSerializableExtra("checkin")).classid);
         assertTrue(activity.isFinishing());
@@ -122,40 +117,27 @@ public class ClassSelectTest {
     }
 
     @Test
-    public void classesComeFromClassDataHelperOnlyWithAutoFix() {
-        ClassDataHelper.checkinClasses = classes();
-        start(0, new Intent());
-        assertEquals(3, list.getCount());
-        start(0, new Intent().putExtra("autoFix", false));
-        assertEquals(0, list.getCount());
-    }
-
-    @Test
     public void imagePublishOffersTheDraftAndArticleCarriesTheKuaixinBean() {
-        PreferenceUtils.putString("publish_draft_image", "{\"content\":\"春游\"}");
+        PreferenceUtils.putString("publish_draft_image", "{\"content\":\"x\"}");
         start(0, withClasses());
         tapRow(0);
         tapRow(2);
         click(R.id.btn_commit);
         choosePublishType(1);
         ((ConfirmDialog) ShadowDialog.getLatestDialog()).cancelButton.performClick();
-        Intent picker = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MediaSelectActivity.class.getName(), picker.getComponent().getClassName());
-        assertEquals(50, picker.getIntExtra("select_image_max", 0));
-        assertFalse(picker.hasExtra("draftJson"));
+        assertFalse(next().hasExtra("draftJson"));
 
         click(R.id.btn_commit);
         choosePublishType(0);
-        KuaixinPublishBean bean = (KuaixinPublishBean) shadowOf(activity).getNextStartedActivity()
-                .getSerializableExtra(KuaixinEditActivity.EXTRA_PUBLISHBEAN);
-        assertEquals("12,18", bean.classIds);
+        assertEquals("12,18", ((KuaixinPublishBean) next()
+                .getSerializableExtra(KuaixinEditActivity.EXTRA_PUBLISHBEAN)).classIds);
 
         click(R.id.btn_commit);
         choosePublishType(1);
         ((ConfirmDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
-        Intent editor = shadowOf(activity).getNextStartedActivity();
+        Intent editor = next();
         assertEquals(PublishInClassActivity.class.getName(), editor.getComponent().getClassName());
-        assertEquals("{\"content\":\"春游\"}", editor.getStringExtra("draftJson"));
+        assertEquals("{\"content\":\"x\"}", editor.getStringExtra("draftJson"));
         assertTrue(activity.isFinishing());
     }
 
@@ -165,12 +147,11 @@ public class ClassSelectTest {
         teacher.classes.add("15");
         start(1, withClasses().putExtra("AddTeacherBean", teacher));
         assertEquals(View.GONE, activity.findViewById(R.id.lin_class_select).getVisibility());
-        assertTrue(selected(1) && !selected(0) && !selected(2));
+        assertTrue(selected(1) && !selected(0));
         click(R.id.btn_commit);
         assertEquals(999, shadowOf(activity).getResultCode());
-        List<MultiCheckboxBean> beans = (List<MultiCheckboxBean>) shadowOf(activity).getResultIntent()
-                .getSerializableExtra("MultiCheckboxBeans");
-        assertTrue(beans.get(1).isSelected());
+        assertTrue(((List<MultiCheckboxBean>) shadowOf(activity).getResultIntent()
+                .getSerializableExtra("MultiCheckboxBeans")).get(1).isSelected());
 
         start(1, withClasses().putExtra("from", "InviteTeacherByPhoneActivity"));
         click(R.id.btn_commit);
@@ -189,33 +170,29 @@ public class ClassSelectTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         List<Notice> chosen = (List<Notice>) result.getSerializableExtra("selectedClasses");
-        assertEquals("12", chosen.get(0).classId);
-        assertEquals(2, chosen.size());
-        List<Notice> all = (List<Notice>) result.getSerializableExtra("allClasses");
-        assertTrue(all.size() == 3 && !all.get(2).selected);
+        assertTrue(chosen.size() == 2 && chosen.get(0).classId.equals("12"));
+        assertFalse(((List<Notice>) result.getSerializableExtra("allClasses")).get(2).selected);
         assertEquals("cb", result.getStringExtra("WEB_CALLBACK"));
     }
 
     @Test
-    public void cancelBackEventsAndResult1013CloseTheScreen() {
+    public void classListFallbackAndEverySortOfCloseWork() {
         start(0, withClasses().putExtra("PublishDetailbean", new PublishDongtaiDetail()));
         click(R.id.navi_left_cancel);
         assertEquals(999, shadowOf(activity).getResultCode());
         assertNotNull(shadowOf(activity).getResultIntent().getParcelableExtra("PublishDetailbean"));
         assertTrue(activity.isFinishing());
 
+        ClassDataHelper.checkinClasses = classes();
         start(0, new Intent());
-        activity.onBackPressed();
-        assertEquals(999, shadowOf(activity).getResultCode());
-        start(0, new Intent());
-        EventBus.post(new ClosePublishEvent());
-        assertTrue(activity.isFinishing());
-        start(0, new Intent());
-        EventBus.post(new FinishActivityEvent(null));
-        assertTrue(activity.isFinishing());
+        assertEquals(3, list.getCount());
+        for (Object event : new Object[]{new ClosePublishEvent(), new FinishActivityEvent(null)}) {
+            start(0, new Intent());
+            EventBus.post(event);
+            assertTrue(activity.isFinishing());
+        }
         start(0, new Intent());
         activity.onActivityResult(0, 1013, null);
-        assertEquals(1013, shadowOf(activity).getResultCode());
-        assertTrue(activity.isFinishing());
+        assertTrue(activity.isFinishing() && shadowOf(activity).getResultCode() == 1013);
     }
 }

@@ -1,0 +1,202 @@
+package com.ralvodor.fragment;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import base.app.util.PreferenceUtils;
+
+import com.ralvodor.backend.BackendServer;
+import com.ralvodor.bean.CheckinClassBean;
+import com.ralvodor.bean.Image;
+import com.ralvodor.event.CheckinEvent;
+import com.ralvodor.event.EventBus;
+import com.ralvodor.event.RefreshEvent;
+import com.ralvodor.http.HttpClient;
+import com.ralvodor.parseBean.MemberInfoParseBean;
+import com.ralvodor.sharelibrary.bean.contacts.ContactsClassBean;
+import com.ralvodor.sharelibrary.bean.contacts.ContactsKindergartenBean;
+import com.ralvodor.sharelibrary.event.SkinChangedEvent;
+import com.ralvodor.teacher.R;
+import com.umeng.analytics.MobclickAgent;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserHomeTabTest {
+
+    private static final String MEMBER = "{memberinfo:[{openid:'t1',userInfo:{name:'王老师',mobile:'139',lifenum:3,"
+            + "province:'浙江',city:'杭州'},reward:120,freecall:5,rank:{kindergartenid:42}}]}";
+    private BackendServer server;
+    private ActivityController<ClassGuideFragmentAty> controller;
+    private Activity screen;
+    private UserHomeFragment tab;
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        server.stop();
+    }
+
+    private void open(String data, boolean login) {
+        UserHomeFragment.needRefresh = false;
+        server = BackendServer.start(data);
+        PreferenceUtils.putString(HttpClient.KEY_BASE_URL, server.baseUrl());
+        PreferenceUtils.putBoolean("hasLogin", login);
+        PreferenceUtils.putInt("uid", 7);
+        PreferenceUtils.putString("openid", "t1");
+        PreferenceUtils.putString("accesstoken", "tok");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class).putExtra("Class", "UserHome");
+        controller = Robolectric.buildActivity(ClassGuideFragmentAty.class, start).setup();
+        screen = controller.get();
+        settle();
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof UserHomeFragment) {
+                tab = (UserHomeFragment) f;
+            }
+        }
+    }
+
+    private void settle() {
+        for (int quiet = 0; quiet < 3; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = HttpClient.getInstance().getPendingCount() == 0 ? quiet + 1 : 0;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    private View view(int row, int id) {
+        return screen.findViewById(row).findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private Intent tap(int id) {
+        screen.findViewById(id).performClick();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    @Test
+    public void memberInfoShowsFromTheAppStart() {
+        open(MEMBER, true);
+        assertEquals("王老师", text(R.id.tv_username));
+        assertEquals("3", ((TextView) view(R.id.rel_userhome_memory, R.id.tv_right)).getText().toString());
+        assertEquals("5", text(R.id.tv_free_call_num));
+        assertEquals("120", text(R.id.tv_beiliao_point_num));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rel_userhome_ranking).getVisibility());
+        assertEquals("杭州", PreferenceUtils.getString("city", ""));
+        assertTrue(UserHomeFragment.needRefresh);
+
+        // one request at a time: a second refresh while one is pending is dropped
+        EventBus.post(new RefreshEvent());
+        EventBus.post(new RefreshEvent());
+        assertEquals(1, HttpClient.getInstance().getPendingCount());
+        settle();
+    }
+
+    @Test
+    public void noMemoriesNoRankAndFailedReplyKeepTheScreen() {
+        PreferenceUtils.putString("mobile", "139");
+        open("{memberinfo:[{openid:'t1',userInfo:{name:'李老师',mobile:'139',lifenum:0}}]}", true);
+        assertEquals(View.GONE, view(R.id.rel_userhome_memory, R.id.tv_right).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.rel_userhome_ranking).getVisibility());
+        assertFalse(UserHomeFragment.needRefresh);
+
+        server.data().getAsJsonArray("memberinfo").get(0).getAsJsonObject().addProperty("openid", "other");
+        EventBus.post(new RefreshEvent());
+        settle();
+        assertEquals("李老师", text(R.id.tv_username));
+    }
+
+    @Test
+    public void loggedOutShowsNotLoginAndAvatarOpensLogin() {
+        open(MEMBER, false);
+        assertEquals(screen.getString(R.string.userhome_notlogin), text(R.id.tv_username));
+        assertEquals(View.GONE, screen.findViewById(R.id.rel_userhome_memory).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.title_edit).getVisibility());
+        assertTrue(tap(R.id.img_avatar).getBooleanExtra("is_social", false));
+    }
+
+    @Test
+    public void menuOpensItsScreensWithTheirAddresses() {
+        open(MEMBER, true);
+        Intent help = tap(R.id.rel_help_center);
+        assertEquals(server.baseUrl() + "/h5/help/center", help.getStringExtra("weburl"));
+        assertEquals("1", ((HashMap<?, ?>) help.getSerializableExtra("WebViewParm")).get("isApp"));
+        assertTrue(MobclickAgent.getRecords().contains("event:event_entrance_mine_help"));
+        assertEquals(server.baseUrl() + "/h5/kinder/rank?kindergartenid=42&openid=t1&accesstoken=tok&clientid=1&kindergartenid=42",
+                tap(R.id.rel_userhome_ranking).getStringExtra("weburl"));
+        MemberInfoParseBean bean = tap(R.id.title_edit).getParcelableExtra("infoBean");
+        assertEquals("王老师", bean.data.name);
+
+        PreferenceUtils.putInt("CERTIFIED_TEACHER", 0);
+        assertNull(tap(R.id.rel_beiliao_point));
+        assertEquals(screen.getString(R.string.beiliao_point_no_permission), ShadowToast.getTextOfLatestToast());
+        PreferenceUtils.putInt("CERTIFIED_TEACHER", 1);
+        assertTrue(tap(R.id.rel_beiliao_point).getComponent().getClassName().endsWith("BeiliaoPointActivity"));
+    }
+
+    @Test
+    public void resultsAndEventsUpdateTheTab() {
+        open(MEMBER, true);
+        MemberInfoParseBean edited = new MemberInfoParseBean();
+        edited.data = new MemberInfoParseBean.Data();
+        edited.data.name = "张老师";
+        tab.onActivityResult(9001, 1002, new Intent().putExtra("infoBean", edited));
+        assertEquals("张老师", text(R.id.tv_username));
+
+        Image picked = new Image();
+        picked.path = "/nowhere/a.jpg";
+        ArrayList<Image> images = new ArrayList<>();
+        images.add(picked);
+        tab.onActivityResult(2, 999, new Intent().putExtra("selectImages", images));
+        Intent clip = shadowOf(screen).getNextStartedActivity();
+        assertEquals("file:///nowhere/a.jpg", clip.getDataString());
+        assertEquals(400, clip.getIntExtra("outputX", 0));
+        tab.onActivityResult(888, 999, new Intent().putExtra("lifenum", "0"));
+        assertEquals(View.GONE, view(R.id.rel_userhome_memory, R.id.tv_right).getVisibility());
+
+        EventBus.post(new CheckinEvent(new ContactsClassBean("大一班", "c1", "k9"), null));
+        Intent timeline = shadowOf(screen).getNextStartedActivity();
+        assertEquals(2, timeline.getIntExtra("Timeline_Style_Key", 0));
+        assertEquals("k9", ((CheckinClassBean) timeline.getSerializableExtra("checkin")).checkinid);
+
+        PreferenceUtils.putString("skin_style_9", "{headerBgColor:'#112233',navTextColor:'#445566'}");
+        EventBus.post(new SkinChangedEvent(9));
+        assertEquals(0xFF112233, ((ColorDrawable) screen.findViewById(R.id.rel_user_info).getBackground()).getColor());
+        assertEquals(0xFF445566, ((TextView) screen.findViewById(R.id.tv_username)).getCurrentTextColor());
+
+        View dot = view(R.id.rel_userhome_setting, R.id.tv_circle_dot);
+        PreferenceUtils.putInt("publish_count", 0);
+        tab.onRefresh();
+        assertEquals(View.GONE, dot.getVisibility());
+        PreferenceUtils.putInt("publish_count", 2);
+        PreferenceUtils.putString("publish_1", "{checkinid:'c1',content:'未发出'}");
+        tab.onRefresh();
+        settle();
+        assertEquals(View.VISIBLE, dot.getVisibility());
+    }
+}
