@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EMChatManager {
 
-    private static final EMChatManager instance = new EMChatManager();
+    private static EMChatManager instance = new EMChatManager();
 
     private final Map<String, EMConversation> conversations = new LinkedHashMap<String, EMConversation>();
     private final List<EMEventListener> listeners = new CopyOnWriteArrayList<EMEventListener>();
@@ -22,7 +22,7 @@ public class EMChatManager {
     private EMChatOptions chatOptions = new EMChatOptions();
     private boolean appInited;
 
-    public static EMChatManager getInstance() {
+    public static synchronized EMChatManager getInstance() {
         return instance;
     }
 
@@ -63,9 +63,9 @@ public class EMChatManager {
         return list;
     }
 
-    public synchronized void deleteAllConversation() {
-        conversations.clear();
-        waiting.clear();
+    /** As in a new process: no conversations, listeners or waiting messages (a test starts with it). */
+    public static synchronized void reset() {
+        instance = new EMChatManager();
     }
 
     public void receiveMessage(EMMessage message) {

@@ -14,6 +14,6 @@ public class ClassHomeFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The class home asks for the teacher's kindergartens and classes when it opens.
-        HomeTabController.getInstance().refresh(false, false);
+        HomeTabController.getInstance().refresh(true, false);
     }
 }

@@ -9,9 +9,9 @@ import base.app.util.PreferenceUtils;
  */
 public class EasemobConnectionHelper {
 
-    public static final String KEY_DEFAULT_PUSH = "push_default_enabled";
-    public static final String KEY_ACTIVITY_PUSH = "push_activity_enabled";
-    public static final String KEY_SYSTEM_PUSH = "push_system_enabled";
+    private static final String KEY_DEFAULT_PUSH = "push_default_enabled";
+    private static final String KEY_ACTIVITY_PUSH = "push_activity_enabled";
+    private static final String KEY_SYSTEM_PUSH = "push_system_enabled";
     private static final String KEY_MESSAGE_NOTIFY = "chat_message_notify";
     private static final String KEY_SOUND_NOTIFY = "chat_sound_notify";
     private static final String KEY_VIBRATE_NOTIFY = "chat_vibrate_notify";

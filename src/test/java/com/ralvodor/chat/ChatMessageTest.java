@@ -56,6 +56,7 @@ public class ChatMessageTest {
     @Before
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        EMChatManager.reset();
         context = RuntimeEnvironment.getApplication();
         server = BackendServer.start("{\"chatMembers\":[{\"imid\":\"hx_9\",\"openid\":\"p9\",\"nick\":\"王妈妈\",\"photo\":\"p9.png\"}]}");
         PreferenceUtils.putString("http_base_url", server.baseUrl());
@@ -71,7 +72,6 @@ public class ChatMessageTest {
         EventBus.unregister(recorder);
         settle();
         main.destroy();
-        EMChatManager.getInstance().deleteAllConversation();
         server.stop();
     }
 

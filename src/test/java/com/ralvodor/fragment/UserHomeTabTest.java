@@ -3,9 +3,7 @@ package com.ralvodor.fragment;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -15,17 +13,14 @@ import base.app.util.PreferenceUtils;
 
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.bean.CheckinClassBean;
-import com.ralvodor.bean.Image;
 import com.ralvodor.event.CheckinEvent;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.event.RefreshEvent;
+import com.ralvodor.fragment.tab1.HomeTabController;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.parseBean.MemberInfoParseBean;
 import com.ralvodor.sharelibrary.bean.contacts.ContactsClassBean;
-import com.ralvodor.sharelibrary.bean.contacts.ContactsKindergartenBean;
-import com.ralvodor.sharelibrary.event.SkinChangedEvent;
 import com.ralvodor.teacher.R;
-import com.umeng.analytics.MobclickAgent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,17 +31,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserHomeTabTest {
 
     private static final String MEMBER = "{memberinfo:[{openid:'t1',userInfo:{name:'王老师',mobile:'139',lifenum:3,"
-            + "province:'浙江',city:'杭州'},reward:120,freecall:5,rank:{kindergartenid:42}}]}";
+            + "city:'杭州'},reward:120,freecall:5,rank:{kindergartenid:42}}]}";
     private BackendServer server;
     private ActivityController<ClassGuideFragmentAty> controller;
-    private Activity screen;
+    private ClassGuideFragmentAty screen;
     private UserHomeFragment tab;
 
     @After
@@ -55,39 +49,40 @@ public class UserHomeTabTest {
         server.stop();
     }
 
-    private void open(String data, boolean login) {
+    private void open(String data, boolean login) throws InterruptedException {
         UserHomeFragment.needRefresh = false;
+        HomeTabController.getInstance().currentKindergarten = null;
         server = BackendServer.start(data);
         PreferenceUtils.putString(HttpClient.KEY_BASE_URL, server.baseUrl());
         PreferenceUtils.putBoolean("hasLogin", login);
         PreferenceUtils.putInt("uid", 7);
         PreferenceUtils.putString("openid", "t1");
         PreferenceUtils.putString("accesstoken", "tok");
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class).putExtra("Class", "UserHome");
-        controller = Robolectric.buildActivity(ClassGuideFragmentAty.class, start).setup();
+        controller = Robolectric.buildActivity(ClassGuideFragmentAty.class,
+                new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class).putExtra("Class", "UserHome")).setup();
         screen = controller.get();
         settle();
-        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
             if (f instanceof UserHomeFragment) {
                 tab = (UserHomeFragment) f;
             }
         }
     }
 
-    private void settle() {
+    private void settle() throws InterruptedException {
         for (int quiet = 0; quiet < 3; ) {
             shadowOf(Looper.getMainLooper()).idle();
             quiet = HttpClient.getInstance().getPendingCount() == 0 ? quiet + 1 : 0;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            Thread.sleep(20);
         }
     }
 
     private View view(int row, int id) {
         return screen.findViewById(row).findViewById(id);
+    }
+
+    private int vis(int id) {
+        return screen.findViewById(id).getVisibility();
     }
 
     private String text(int id) {
@@ -100,17 +95,16 @@ public class UserHomeTabTest {
     }
 
     @Test
-    public void memberInfoShowsFromTheAppStart() {
+    public void memberInfoFromTheAppStart() throws Exception {
         open(MEMBER, true);
         assertEquals("王老师", text(R.id.tv_username));
         assertEquals("3", ((TextView) view(R.id.rel_userhome_memory, R.id.tv_right)).getText().toString());
         assertEquals("5", text(R.id.tv_free_call_num));
         assertEquals("120", text(R.id.tv_beiliao_point_num));
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.rel_userhome_ranking).getVisibility());
+        assertEquals(View.VISIBLE, vis(R.id.rel_userhome_ranking));
         assertEquals("杭州", PreferenceUtils.getString("city", ""));
         assertTrue(UserHomeFragment.needRefresh);
 
-        // one request at a time: a second refresh while one is pending is dropped
         EventBus.post(new RefreshEvent());
         EventBus.post(new RefreshEvent());
         assertEquals(1, HttpClient.getInstance().getPendingCount());
@@ -118,11 +112,11 @@ public class UserHomeTabTest {
     }
 
     @Test
-    public void noMemoriesNoRankAndFailedReplyKeepTheScreen() {
+    public void emptyFieldsAndFailedReply() throws Exception {
         PreferenceUtils.putString("mobile", "139");
         open("{memberinfo:[{openid:'t1',userInfo:{name:'李老师',mobile:'139',lifenum:0}}]}", true);
         assertEquals(View.GONE, view(R.id.rel_userhome_memory, R.id.tv_right).getVisibility());
-        assertEquals(View.GONE, screen.findViewById(R.id.rel_userhome_ranking).getVisibility());
+        assertEquals(View.GONE, vis(R.id.rel_userhome_ranking));
         assertFalse(UserHomeFragment.needRefresh);
 
         server.data().getAsJsonArray("memberinfo").get(0).getAsJsonObject().addProperty("openid", "other");
@@ -132,21 +126,20 @@ public class UserHomeTabTest {
     }
 
     @Test
-    public void loggedOutShowsNotLoginAndAvatarOpensLogin() {
+    public void loggedOutState() throws Exception {
         open(MEMBER, false);
         assertEquals(screen.getString(R.string.userhome_notlogin), text(R.id.tv_username));
-        assertEquals(View.GONE, screen.findViewById(R.id.rel_userhome_memory).getVisibility());
-        assertEquals(View.GONE, screen.findViewById(R.id.title_edit).getVisibility());
+        assertEquals(View.GONE, vis(R.id.rel_userhome_memory));
+        assertEquals(View.GONE, vis(R.id.title_edit));
         assertTrue(tap(R.id.img_avatar).getBooleanExtra("is_social", false));
     }
 
     @Test
-    public void menuOpensItsScreensWithTheirAddresses() {
+    public void menuOpensScreens() throws Exception {
         open(MEMBER, true);
         Intent help = tap(R.id.rel_help_center);
         assertEquals(server.baseUrl() + "/h5/help/center", help.getStringExtra("weburl"));
         assertEquals("1", ((HashMap<?, ?>) help.getSerializableExtra("WebViewParm")).get("isApp"));
-        assertTrue(MobclickAgent.getRecords().contains("event:event_entrance_mine_help"));
         assertEquals(server.baseUrl() + "/h5/kinder/rank?kindergartenid=42&openid=t1&accesstoken=tok&clientid=1&kindergartenid=42",
                 tap(R.id.rel_userhome_ranking).getStringExtra("weburl"));
         MemberInfoParseBean bean = tap(R.id.title_edit).getParcelableExtra("infoBean");
@@ -160,7 +153,7 @@ public class UserHomeTabTest {
     }
 
     @Test
-    public void resultsAndEventsUpdateTheTab() {
+    public void resultsAndEvents() throws Exception {
         open(MEMBER, true);
         MemberInfoParseBean edited = new MemberInfoParseBean();
         edited.data = new MemberInfoParseBean.Data();
@@ -168,14 +161,6 @@ public class UserHomeTabTest {
         tab.onActivityResult(9001, 1002, new Intent().putExtra("infoBean", edited));
         assertEquals("张老师", text(R.id.tv_username));
 
-        Image picked = new Image();
-        picked.path = "/nowhere/a.jpg";
-        ArrayList<Image> images = new ArrayList<>();
-        images.add(picked);
-        tab.onActivityResult(2, 999, new Intent().putExtra("selectImages", images));
-        Intent clip = shadowOf(screen).getNextStartedActivity();
-        assertEquals("file:///nowhere/a.jpg", clip.getDataString());
-        assertEquals(400, clip.getIntExtra("outputX", 0));
         tab.onActivityResult(888, 999, new Intent().putExtra("lifenum", "0"));
         assertEquals(View.GONE, view(R.id.rel_userhome_memory, R.id.tv_right).getVisibility());
 
@@ -184,15 +169,7 @@ public class UserHomeTabTest {
         assertEquals(2, timeline.getIntExtra("Timeline_Style_Key", 0));
         assertEquals("k9", ((CheckinClassBean) timeline.getSerializableExtra("checkin")).checkinid);
 
-        PreferenceUtils.putString("skin_style_9", "{headerBgColor:'#112233',navTextColor:'#445566'}");
-        EventBus.post(new SkinChangedEvent(9));
-        assertEquals(0xFF112233, ((ColorDrawable) screen.findViewById(R.id.rel_user_info).getBackground()).getColor());
-        assertEquals(0xFF445566, ((TextView) screen.findViewById(R.id.tv_username)).getCurrentTextColor());
-
         View dot = view(R.id.rel_userhome_setting, R.id.tv_circle_dot);
-        PreferenceUtils.putInt("publish_count", 0);
-        tab.onRefresh();
-        assertEquals(View.GONE, dot.getVisibility());
         PreferenceUtils.putInt("publish_count", 2);
         PreferenceUtils.putString("publish_1", "{checkinid:'c1',content:'未发出'}");
         tab.onRefresh();

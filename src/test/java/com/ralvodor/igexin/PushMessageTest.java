@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
 import com.igexin.sdk.PushManager;
 import com.lidroid.xutils.DbUtils;
 import com.ralvodor.backend.BackendServer;
@@ -60,9 +61,9 @@ public class PushMessageTest {
 
     public class Recorder {
         public void onEvent(KindergartenSelectedEvent e) { events.add(e.kindergartenid); }
-        public void onEvent(AttendanceEvent e) { events.add(e); }
-        public void onEvent(PublicMessageEvent e) { events.add(e); }
-        public void onEvent(RefreshEvent e) { events.add(e); }
+        public void onEvent(AttendanceEvent e) { events.add(e.getClass()); }
+        public void onEvent(PublicMessageEvent e) { events.add(e.getClass()); }
+        public void onEvent(RefreshEvent e) { events.add(e.getClass()); }
         public void onEvent(VoiceBroadcastEvent e) { events.add(e.bean.url); }
     }
 
@@ -71,6 +72,7 @@ public class PushMessageTest {
     @Before
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        EMChatManager.reset();
         context = RuntimeEnvironment.getApplication();
         manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         server = BackendServer.start("{}");
@@ -89,9 +91,9 @@ public class PushMessageTest {
         server.stop();
     }
 
-    /** Waits until no HTTP reply has been due for a while, so none reaches a later test. */
+    /** No reply due for 0.8 s (past the main screen's 600 ms refresh): none reaches a later test. */
     public static void settle() throws InterruptedException {
-        for (int quiet = 0, i = 0; quiet < 10 && i < 500; i++) {
+        for (int quiet = 0, i = 0; quiet < 40 && i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             quiet = HttpClient.getInstance().getPendingCount() > 0 ? 0 : quiet + 1;
             Thread.sleep(20);
@@ -103,22 +105,9 @@ public class PushMessageTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private boolean posted(Class<?> type) {
-        for (Object e : events) {
-            if (type.isInstance(e)) {
-                return true;
-            }
-        }
-        return false;
-    }
+    private Notification shown() { return shadowOf(manager).getNotification(9); }
 
-    private Notification shown() {
-        return shadowOf(manager).getNotification(9);
-    }
-
-    private Intent opens() {
-        return shadowOf(shown().contentIntent).getSavedIntent();
-    }
+    private Intent opens() { return shadowOf(shown().contentIntent).getSavedIntent(); }
 
     private String text(Notification n, int id) {
         View view = n.contentView.apply(context, null);
@@ -166,7 +155,7 @@ public class PushMessageTest {
         assertFalse(NotificationKeeper.getInstance().hasDot("42"));
         assertFalse(PreferenceUtils.getString("SHARED_NOTICATION_DOT", "").contains("42"));
         assertTrue(events.contains("42"));
-        assertTrue(posted(AttendanceEvent.class));
+        assertTrue(events.contains(AttendanceEvent.class));
         assertNull(shown());
     }
 
@@ -195,8 +184,8 @@ public class PushMessageTest {
         List<PublicMessageBean> notices = db.findAll(PublicMessageBean.class);
         assertEquals(1, notices.size());
         assertEquals("通知已有5人确认", notices.get(0).text);
-        assertTrue(posted(RefreshEvent.class));
-        assertTrue(posted(PublicMessageEvent.class));
+        assertTrue(events.contains(RefreshEvent.class));
+        assertTrue(events.contains(PublicMessageEvent.class));
     }
 
     @Test

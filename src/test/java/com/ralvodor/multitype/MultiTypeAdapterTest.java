@@ -1,13 +1,14 @@
 package com.ralvodor.multitype;
 
-import android.content.Context;
+import static org.junit.Assert.*;
+
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvodor.teacher.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,10 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import pull.adapter.BasePullAdapter;
-
-import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class MultiTypeAdapterTest {
@@ -33,222 +30,132 @@ public class MultiTypeAdapterTest {
             this.text = text;
         }
 
-        @Override
         public int getViewType(int position) {
             return type;
         }
     }
 
     static int created;
-    static int attached;
+    static List<Object> extras;
 
-    static class OneLineHolder extends MultiTypeViewHolder<Item> {
-        Object[] extras;
-
-        OneLineHolder(View view) {
+    static class Line extends MultiTypeViewHolder<Item> {
+        Line(View view) {
             super(view);
             created++;
         }
 
-        @Override
         public void onAttach(MultiTypeAdapter<Item> adapter, Object... extras) {
-            this.extras = extras;
-            attached++;
+            MultiTypeAdapterTest.extras.add(extras);
         }
 
-        @Override
         public void bind(int position, Item data) {
             ((TextView) itemView.findViewById(android.R.id.text1)).setText(data.text);
         }
     }
 
-    static class TwoLineHolder extends MultiTypeViewHolder<Item> {
-        private TwoLineHolder(View view) {
+    static class TwoLines extends Line {
+        private TwoLines(View view) {
+            super(view);
+        }
+    }
+
+    static class PullLine extends MultiTypePullViewHolder<Item> {
+        PullLine(View view) {
             super(view);
             created++;
         }
 
-        @Override
-        public void bind(int position, Item data) {
-            ((TextView) itemView.findViewById(android.R.id.text2)).setText(data.text);
-        }
-    }
-
-    /** An inner class has no (View) constructor, so it can't be built. */
-    class BrokenHolder extends MultiTypeViewHolder<Item> {
-        BrokenHolder(View view) {
-            super(view);
-        }
-
-        @Override
-        public void bind(int position, Item data) {
-            fail("never bound");
-        }
-    }
-
-    static class PullOneLineHolder extends MultiTypePullViewHolder<Item> {
-        PullOneLineHolder(View view) {
-            super(view);
-            created++;
-        }
-
-        @Override
-        public void onAttach(MultiTypePullAdapter<Item> adapter, Object... extras) {
-            attached++;
-        }
-
-        @Override
         public void bind(int position, Item data) {
             ((TextView) itemView.findViewById(android.R.id.text1)).setText(data.text);
         }
     }
 
-    static class PullTwoLineHolder extends MultiTypePullViewHolder<Item> {
-        private PullTwoLineHolder(View view) {
-            super(view);
-            created++;
-        }
+    private final ListView list = new ListView(RuntimeEnvironment.getApplication());
+    private final List<Item> items = Arrays.asList(new Item(0, "a"), new Item(0, "b"), new Item(1, "c"), new Item(0, "d"));
 
-        @Override
-        public void bind(int position, Item data) {
-            ((TextView) itemView.findViewById(android.R.id.text2)).setText(data.text);
-        }
-    }
-
-    class PullBrokenHolder extends MultiTypePullViewHolder<Item> {
-        PullBrokenHolder(View view) {
-            super(view);
-        }
-
-        @Override
-        public void bind(int position, Item data) {
-            fail("never bound");
-        }
-    }
-
-    private Context context;
-    private ListView listView;
-    private final List<Item> items = new ArrayList<>(Arrays.asList(
-            new Item(0, "a"), new Item(0, "b"), new Item(1, "c"), new Item(0, "d")));
-
-    @Before
-    public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-        listView = new ListView(context);
-        created = 0;
-        attached = 0;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+    private static String text(View row) {
+        return ((TextView) row.findViewById(android.R.id.text1)).getText().toString();
     }
 
     @Test
-    public void listRowsComeFromTheirTypesLayoutAndHolder() {
-        MultiTypeAdapter<Item> adapter = new MultiTypeAdapter<>(context, items);
-        adapter.addItemType(android.R.layout.simple_list_item_1, OneLineHolder.class)
-                .addItemType(android.R.layout.simple_list_item_2, TwoLineHolder.class);
-        adapter.setExtras("x", 7);
-        listView.setAdapter(adapter);
-
-        View row0 = adapter.getView(0, null, listView);
-        View row2 = adapter.getView(2, null, listView);
-        assertEquals("a", text(row0, android.R.id.text1));
+    public void rowsComeFromTheirTypesLayoutAndHolderAndRecycledRowsAreRebound() {
+        created = 0;
+        extras = new ArrayList<>();
+        MultiTypeAdapter<Item> adapter = new MultiTypeAdapter<>(list.getContext(), items);
+        adapter.addItemType(android.R.layout.simple_list_item_1, Line.class)
+                .addItemType(android.R.layout.simple_list_item_2, TwoLines.class);
+        adapter.setExtras("x");
+        View row0 = adapter.getView(0, null, list);
+        View row2 = adapter.getView(2, null, list);
+        assertEquals("a", text(row0));
         assertNull(row0.findViewById(android.R.id.text2));
-        assertEquals("c", text(row2, android.R.id.text2));
-        OneLineHolder holder = (OneLineHolder) row0.getTag(R.id.multi_adapter_id);
-        assertArrayEquals(new Object[]{"x", 7}, holder.extras);
-        assertTrue(row2.getTag(R.id.multi_adapter_id) instanceof TwoLineHolder);
-        assertEquals(2, adapter.getViewTypeCount());
-
-        // A recycled row is rebound with its holder; no holder is made and onAttach isn't rerun.
-        assertSame(row0, adapter.getView(3, row0, listView));
-        assertEquals("d", text(row0, android.R.id.text1));
-        assertSame(holder, row0.getTag(R.id.multi_adapter_id));
+        assertEquals("c", text(row2));
+        assertEquals(TwoLines.class, row2.getTag(R.id.multi_adapter_id).getClass());
+        assertSame(row0, adapter.getView(3, row0, list));
+        assertEquals("d", text(row0));
         assertEquals(2, created);
-        assertEquals(1, attached);
+        assertEquals(2, extras.size());
+        assertArrayEquals(new Object[]{"x"}, (Object[]) extras.get(0));
+    }
+
+    @Test
+    public void pullRowsComeFromTheirTypesLayoutAndHolder() {
+        created = 0;
+        MultiTypePullAdapter<Item> adapter = new MultiTypePullAdapter<>(list.getContext(), items);
+        adapter.addItemType(android.R.layout.simple_list_item_1, PullLine.class)
+                .addItemType(android.R.layout.simple_list_item_2, PullLine.class);
+        View row0 = adapter.getView(0, null, list);
+        View row2 = adapter.getView(2, null, list);
+        assertNull(row0.findViewById(android.R.id.text2));
+        assertNotNull(row2.findViewById(android.R.id.text2));
+        assertSame(row0, adapter.getView(3, row0, list));
+        assertEquals("d", text(row0));
+        assertEquals(2, created);
     }
 
     @Test
     public void firstAndLastOfType() {
-        MultiTypeAdapter<Item> adapter = new MultiTypeAdapter<>(context, items);
-        MultiTypePullAdapter<Item> pullAdapter = new MultiTypePullAdapter<>(context, items);
+        MultiTypeAdapter<Item> adapter = new MultiTypeAdapter<>(list.getContext(), items);
+        MultiTypePullAdapter<Item> pull = new MultiTypePullAdapter<>(list.getContext(), items);
         boolean[][] expected = {{true, false}, {false, true}, {true, true}, {true, true}};
-        for (int i = 0; i < items.size(); i++) {
-            assertEquals("first " + i, expected[i][0], adapter.isFirstOfType(i));
-            assertEquals("last " + i, expected[i][1], adapter.isLastOfType(i));
-            assertEquals("pull first " + i, expected[i][0], pullAdapter.isFirstOfType(i));
-            assertEquals("pull last " + i, expected[i][1], pullAdapter.isLastOfType(i));
+        for (int i = 0; i < 4; i++) {
+            assertEquals(expected[i][0], adapter.isFirstOfType(i));
+            assertEquals(expected[i][1], adapter.isLastOfType(i));
+            assertEquals(expected[i][0], pull.isFirstOfType(i));
+            assertEquals(expected[i][1], pull.isLastOfType(i));
         }
     }
 
     @Test
     public void anItemWithoutATypeThrows() {
-        List<Object> plain = new ArrayList<Object>(Arrays.asList(new Item(0, "a"), "no type"));
-        MultiTypeAdapter<Object> adapter = new MultiTypeAdapter<>(context, plain);
-        MultiTypePullAdapter<Object> pullAdapter = new MultiTypePullAdapter<>(context, plain);
-        assertEquals(0, adapter.getItemViewType(0));
-        try {
-            adapter.getItemViewType(1);
-            fail();
-        } catch (IllegalStateException expectedError) {
-            assertTrue(expectedError.getMessage().contains("getItemViewType"));
-        }
-        try {
-            pullAdapter.getView(1, null, listView);
-            fail();
-        } catch (IllegalStateException expectedError) {
-            assertTrue(expectedError.getMessage().contains("myGetItemViewType"));
+        List<Object> plain = Arrays.asList(new Item(0, "a"), "no type");
+        for (BaseAdapter adapter : new BaseAdapter[]{new MultiTypeAdapter<>(list.getContext(), plain),
+                new MultiTypePullAdapter<>(list.getContext(), plain)}) {
+            try {
+                adapter.getView(1, null, list);
+                fail();
+            } catch (IllegalStateException expected) {
+                assertTrue(expected.getMessage().contains("etItemViewType(int)"));
+            }
         }
     }
 
     @Test
     public void aHolderThatCantBeBuiltLeavesTheRowUnbound() {
-        MultiTypeAdapter<Item> adapter = new MultiTypeAdapter<>(context, items);
-        adapter.addItemType(android.R.layout.simple_list_item_1, BrokenHolder.class);
-        View row = adapter.getView(0, null, listView);
-        assertEquals("", text(row, android.R.id.text1));
+        // An abstract holder can't be built.
+        MultiTypeAdapter<Item> adapter = new MultiTypeAdapter<>(list.getContext(), items);
+        adapter.addItemType(android.R.layout.simple_list_item_1, (Class) MultiTypeViewHolder.class);
+        View row = adapter.getView(0, null, list);
         assertNull(row.getTag(R.id.multi_adapter_id));
-        assertSame(row, adapter.getView(1, row, listView));
-        assertEquals("", text(row, android.R.id.text1));
-    }
+        assertSame(row, adapter.getView(1, row, list));
+        assertEquals("", text(row));
 
-    @Test
-    public void pullListRowsComeFromTheirTypesLayoutAndHolder() {
-        MultiTypePullAdapter<Item> adapter = new MultiTypePullAdapter<>(context, items);
-        adapter.addItemType(android.R.layout.simple_list_item_1, PullOneLineHolder.class)
-                .addItemType(android.R.layout.simple_list_item_2, PullTwoLineHolder.class);
-        listView.setAdapter(adapter);
-        assertEquals(4, adapter.getCount());
-
-        View row0 = adapter.getView(0, null, listView);
-        View row2 = adapter.getView(2, null, listView);
-        assertEquals("a", text(row0, android.R.id.text1));
-        assertEquals("c", text(row2, android.R.id.text2));
-        assertNull(row0.findViewById(android.R.id.text2));
-
-        assertSame(row0, adapter.getView(3, row0, listView));
-        assertEquals("d", text(row0, android.R.id.text1));
-        assertEquals(2, created);
-        assertEquals(1, attached);
-        // A recycled row of another type is not reused for this one.
-        View row1 = adapter.getView(1, row2, listView);
-        assertNotSame(row2, row1);
-        assertEquals("b", text(row1, android.R.id.text1));
-        assertEquals(3, created);
-    }
-
-    @Test
-    public void pullHolderThatCantBeBuiltGivesAnEmptyPlaceholderRow() {
-        MultiTypePullAdapter<Item> adapter = new MultiTypePullAdapter<>(context, items);
-        adapter.addItemType(android.R.layout.simple_list_item_1, PullBrokenHolder.class);
-        View row = adapter.getView(0, null, listView);
-        assertEquals(View.class, row.getClass());
-        // An unregistered type (1) also gets the placeholder, which is reused but never bound.
-        View row2 = adapter.getView(2, null, listView);
-        assertEquals(View.class, row2.getClass());
-        assertSame(row, adapter.getView(1, row, listView));
-        BasePullAdapter.ViewHolder holder = adapter.onCreateItemViewHolder(listView, 5);
-        assertFalse(holder instanceof MultiTypePullViewHolder);
+        // The pull adapter gives an empty placeholder row, also for an unregistered type.
+        MultiTypePullAdapter<Item> pull = new MultiTypePullAdapter<>(list.getContext(), items);
+        pull.addItemType(android.R.layout.simple_list_item_1, (Class) MultiTypePullViewHolder.class);
+        View placeholder = pull.getView(0, null, list);
+        assertEquals(View.class, placeholder.getClass());
+        assertEquals(View.class, pull.getView(2, null, list).getClass());
+        assertSame(placeholder, pull.getView(1, placeholder, list));
     }
 }

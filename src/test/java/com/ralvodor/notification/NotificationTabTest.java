@@ -5,35 +5,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.HeaderViewListAdapter;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.fragment.ClassGuideFragmentAty;
-import com.ralvodor.fragment.notification.NotificationFragment;
-import com.ralvodor.fragment.notification.NotificationTabFragment;
-import com.ralvodor.http.HttpCallback;
-import com.ralvodor.http.HttpClient;
+import com.ralvodor.fragment.notification.*;
+import com.ralvodor.http.*;
 import com.ralvodor.sharelibrary.bean.notification.NotificationListBean;
 import com.ralvodor.sharelibrary.event.RefreshNotificationEvent;
 import com.ralvodor.teacher.R;
+import com.ralvodor.util.ClickUtil;
 import com.umeng.analytics.MobclickAgent;
 
-import org.junit.After;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.concurrent.locks.LockSupport;
 
 import base.app.util.PreferenceUtils;
 
@@ -57,7 +51,7 @@ public class NotificationTabTest {
         PreferenceUtils.putString(HttpClient.KEY_BASE_URL, server.baseUrl());
     }
 
-    /** Teacher u1's kindergarten 101 with notifications 1..n and its settings. */
+    /** Teacher u1's kindergarten 101 with rows 1..n and its settings. */
     private void openTab(int n, String settings) {
         JsonArray rows = new JsonArray();
         for (int i = 1; i <= n; i++) {
@@ -66,11 +60,9 @@ public class NotificationTabTest {
         serve("{teacherKindergartens:[{id:101,managers:[u1],classes:[{checkinid:k}]}],notify:{teacher:" + rows
                 + ",kindergartens:{101:" + settings + "}}}");
         PreferenceUtils.putString("openid", "u1");
-        PreferenceUtils.putBoolean("hasLogin", true);
         activity = Robolectric.buildActivity(ClassGuideFragmentAty.class).setup().get();
         waitHttp();
-        activity.findViewById(R.id.rel_tab5).performClick();
-        waitHttp();
+        click(activity.findViewById(R.id.rel_tab5));
         for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
             if (tab instanceof NotificationTabFragment) {
                 f = (NotificationFragment) tab.getChildFragmentManager().getFragments().get(0);
@@ -78,16 +70,21 @@ public class NotificationTabTest {
         }
     }
 
+    /** A tap that the fast-click guard lets through, then the replies. */
+    public static void click(View view) {
+        ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", 0L);
+        view.performClick();
+        waitHttp();
+    }
+
     public static void waitHttp() {
-        for (int i = 0; i < 500 && HttpClient.getInstance().getPendingCount() > 0; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
+            if (HttpClient.getInstance().getPendingCount() == 0) {
+                return;
             }
+            LockSupport.parkNanos(10_000_000);
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private String id(int i) {
@@ -113,14 +110,12 @@ public class NotificationTabTest {
     public void listPagesByCursorAndReloads() {
         openTab(23, "{}");
         assertEquals(10, f.adapter.getCount());
-        // A notification arriving meanwhile does not shift the next page: it follows row 10.
+        // A row added meanwhile does not shift the next page.
         server.data().getAsJsonObject("notify").getAsJsonArray("teacher").set(0, JsonParser.parseString("{id:new,kid:101}"));
-        loadMore().performClick();
-        waitHttp();
+        click(loadMore());
         assertEquals(20, f.adapter.getCount());
         assertEquals("11", id(10));
-        loadMore().performClick();
-        waitHttp();
+        click(loadMore());
         assertEquals(23, f.adapter.getCount());
         assertNull(loadMore());
         EventBus.post(new RefreshNotificationEvent());
@@ -144,8 +139,7 @@ public class NotificationTabTest {
         waitHttp();
         assertTrue(shows(f.container, activity.getString(R.string.cus_layout_load_failed)));
         serve("{notify:{teacher:[{id:'1',kid:101}]}}");
-        f.container.getChildAt(2).performClick();
-        waitHttp();
+        click(f.container.getChildAt(2));
         assertEquals(1, f.adapter.getCount());
     }
 
@@ -212,7 +206,7 @@ public class NotificationTabTest {
         tagged.tag = "置顶";
         adapter.setData(Arrays.asList(bean(1, 3, false, "待确认"), tagged, bean(1, 300, true, "已确认"), bean(0, 0, true, null)));
         String[] labels = {"33.33", "50", "0.33"};
-        // pin, state line, past tip (row 2 follows the unconfirmed row 0: the tagged row is skipped)
+        // pin, state line, past tip (the tagged row 1 is skipped: row 2 follows row 0)
         int[][] shown = {{0, 8, 8}, {8, 8, 8}, {8, 0, 0}, {8, 8, 8}};
         for (int i = 0; i < 4; i++) {
             View row = row(adapter, i);

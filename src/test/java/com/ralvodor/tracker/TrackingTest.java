@@ -3,11 +3,9 @@ package com.ralvodor.tracker;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.support.v4.app.FragmentActivity;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -16,28 +14,18 @@ import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.notification.NotificationTabTest;
 import com.ralvodor.teacher.R;
-import com.ralvodor.tracker.manager.TrackDatabase;
-import com.ralvodor.tracker.manager.TrackManager;
-import com.ralvodor.tracker.trackdata.TrackCommon;
-import com.ralvodor.tracker.trackdata.TrackPageName;
-import com.ralvodor.tracker.trackdata.TrackSession;
+import com.ralvodor.tracker.manager.*;
+import com.ralvodor.tracker.trackdata.*;
 import com.ralvodor.tracker.util.TrackConfig;
 import com.ralvodor.tracker.worker.SessionLifecycleCallback;
 import com.umeng.analytics.MobclickAgent;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
+import java.util.*;
 
 import base.app.util.PreferenceUtils;
 
@@ -71,9 +59,11 @@ public class TrackingTest {
     private List<String> uploaded() {
         NotificationTabTest.waitHttp();
         List<String> names = new ArrayList<>();
-        for (JsonElement b : server.data().has("track") ? server.data().getAsJsonObject("track").getAsJsonArray("batches") : new JsonArray()) {
-            for (JsonElement e : b.getAsJsonObject().getAsJsonArray("events")) {
-                names.add(e.getAsJsonObject().get("name").getAsString());
+        if (server.data().has("track")) {
+            for (JsonElement b : server.data().getAsJsonObject("track").getAsJsonArray("batches")) {
+                for (JsonElement e : b.getAsJsonObject().getAsJsonArray("events")) {
+                    names.add(e.getAsJsonObject().get("name").getAsString());
+                }
             }
         }
         return names;
@@ -87,19 +77,14 @@ public class TrackingTest {
         return TrackDatabase.getInstance().getLastSession().end_time;
     }
 
-    private static Activity activity(Class<? extends Activity> type) {
-        return Robolectric.buildActivity(type).get();
-    }
-
     @Test
     public void appStartOpensSessionTabsReportPagesAndBackgroundFlushes() throws Exception {
-        PreferenceUtils.putBoolean("hasLogin", true);
         ActivityController<ClassGuideFragmentAty> main = Robolectric.buildActivity(ClassGuideFragmentAty.class).setup();
         assertEquals(1, sessions());
         assertEquals(0, lastEnd());
         // The hidden tab's page ends on the switch, before any pause.
-        main.get().findViewById(R.id.rel_tab5).performClick();
-        main.get().findViewById(R.id.rel_tab1).performClick();
+        NotificationTabTest.click(main.get().findViewById(R.id.rel_tab5));
+        NotificationTabTest.click(main.get().findViewById(R.id.rel_tab1));
         TrackManager.getInstance().flushEvents();
         assertTrue(uploaded().contains("NotificationTabFragment"));
         main.pause().stop();
@@ -125,8 +110,8 @@ public class TrackingTest {
     @Test
     public void oneSessionWhileAnyActivityRunsAndWelcomeEndsIt() throws Exception {
         SessionLifecycleCallback callback = new SessionLifecycleCallback();
-        Activity a = activity(NamedActivity.class);
-        Activity welcome = activity(WelcomeActivity.class);
+        Activity a = Robolectric.buildActivity(NamedActivity.class).get();
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).get();
         callback.onActivityStarted(a);
         callback.onActivityStarted(welcome);
         callback.onActivityStopped(welcome);
@@ -142,8 +127,9 @@ public class TrackingTest {
     public void pagesOfAnnotatedAndPlainActivitiesOnly() {
         SessionLifecycleCallback callback = new SessionLifecycleCallback();
         for (Class<? extends Activity> type : Arrays.asList(NamedActivity.class, Activity.class, FragmentActivity.class)) {
-            callback.onActivityResumed(activity(type));
-            callback.onActivityPaused(activity(type));
+            Activity a = Robolectric.buildActivity(type).get();
+            callback.onActivityResumed(a);
+            callback.onActivityPaused(a);
         }
         TrackManager.getInstance().flushEvents();
         assertEquals(Arrays.asList("named", "Activity"), uploaded());

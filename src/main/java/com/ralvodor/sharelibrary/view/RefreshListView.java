@@ -1,7 +1,6 @@
 package com.ralvodor.sharelibrary.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,11 +36,6 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
     public RefreshListView(Context context) {
         super(context);
-        init(context);
-    }
-
-    public RefreshListView(Context context, AttributeSet attrs) {
-        super(context, attrs);
         init(context);
     }
 

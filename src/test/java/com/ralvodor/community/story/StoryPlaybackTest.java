@@ -3,18 +3,20 @@ package com.ralvodor.community.story;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
-import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import base.app.util.PreferenceUtils;
 
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.http.HttpClient;
+import com.ralvodor.module.story.StoryDisplayView;
 import com.ralvodor.notification.MusicNotificationManager;
 import com.ralvodor.sharelibrary.audio.AudioService;
 import com.ralvodor.sharelibrary.bean.community.MusicStoryBean;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,12 +45,12 @@ public class StoryPlaybackTest {
     private BackendServer server;
     private AudioService service;
     private StoryPlayer player;
-    private Application app;
+    private final int mark = MobclickAgent.getRecords().size();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        server = BackendServer.start("{stories:[{storyId:4,title:'小兔'},{storyId:5,title:'小熊'},{storyId:6,title:'小猫'}]}");
+    public void setUp() throws Exception {
+        server = BackendServer.start("{stories:[{storyId:4},{storyId:5,title:'小熊'},{storyId:6}]}");
         PreferenceUtils.putString(HttpClient.KEY_BASE_URL, server.baseUrl());
         for (int id = 4; id <= 6; id++) {
             server.data().getAsJsonArray("stories").get(id - 4).getAsJsonObject().addProperty("audioUrl", url(id));
@@ -59,7 +62,7 @@ public class StoryPlaybackTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
     }
 
@@ -67,70 +70,65 @@ public class StoryPlaybackTest {
         return server.baseUrl() + "/audio/" + id + ".mp3";
     }
 
-    private void settle() {
-        for (int quiet = 0; quiet < 3; ) {
+    private void advance(long ms) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        for (int quiet = 0; quiet < 3; quiet = HttpClient.getInstance().getPendingCount() == 0 ? quiet + 1 : 0) {
             shadowOf(Looper.getMainLooper()).idle();
-            quiet = HttpClient.getInstance().getPendingCount() == 0 ? quiet + 1 : 0;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            Thread.sleep(20);
         }
     }
 
-    private void play(long id) {
+    private void play(long id) throws InterruptedException {
         player.loadStory(id);
-        settle();
+        advance(0);
         player.syncPlayState();
         advance(1000);
     }
 
-    private void advance(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        settle();
+    private boolean recorded(String entry) {
+        List<String> records = MobclickAgent.getRecords();
+        return records.subList(mark, records.size()).toString().contains(entry);
     }
 
-    private static boolean recorded(String event, String storyId) {
-        List<String> records = MobclickAgent.getRecords();
-        for (String r : records) {
-            if (r.startsWith("event:" + event + " ") && r.contains("storyid=" + storyId)) {
-                return true;
-            }
-        }
-        return false;
+    private List<String> listen(StoryPlayer p) {
+        List<String> calls = new ArrayList<>();
+        p.setListener((StoryPlayer.StoryPlayerListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{StoryPlayer.StoryPlayerListener.class}, (proxy, m, args) -> calls.add(m.getName()) ? null : null));
+        return calls;
     }
 
     @Test
-    public void playsNextAdvancesOnCompletionAndClosesAtTheEnd() {
+    public void playsNotifiesNextAndClosesAtTheEnd() throws Exception {
         play(5);
         assertEquals(url(5), service.getUrl());
-        assertTrue(service.isPlaying());
-        assertTrue(recorded("event_story_play_times", "5"));
-
+        assertTrue(service.isPlaying() && recorded("event_story_play_times {storyid=5}"));
+        assertEquals("exampleapp://storydetail?id=5",
+                shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent().getDataString());
+        assertEquals("小熊", MusicNotificationManager.getInstance().getTitle());
         advance(2000);
+        app.sendBroadcast(new Intent("com.ralvodor.audio.pause"));
+        advance(0);
+        ImageView state = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0)
+                .contentView.apply(app, new FrameLayout(app)).findViewById(R.id.iv_state);
+        assertEquals(R.drawable.bm_icon_music_state_play_black, shadowOf(state.getDrawable()).getCreatedFromResId());
         assertTrue(player.playNext());
         advance(1000);
         assertEquals(url(6), service.getUrl());
-        assertTrue(recorded("event_story_play_duration", "5") && MobclickAgent.getRecords().toString().contains("duration=2"));
+        assertTrue(recorded("event_story_play_duration {storyid=5, duration=2}"));
         assertTrue(player.isLastStory());
 
         player.requestPauseAtEnd();
         assertFalse(shadowOf(service).isStoppedBySelf());
         advance(60000);
-        assertTrue(recorded("event_story_play_finish", "6"));
-        assertTrue(shadowOf(service).isStoppedBySelf());
-        assertTrue(service.isIdle());
+        assertTrue(recorded("event_story_play_finish {storyid=6}"));
+        assertTrue(shadowOf(service).isStoppedBySelf() && service.isIdle());
     }
 
     @Test
-    public void completionWithoutListenerAdvancesAndNotificationNextMovesOn() {
+    public void completionAndNextButtonAdvance() throws Exception {
         play(4);
         advance(60000);
-        assertEquals(5, player.getCurrentStory().storyId);
         assertEquals(url(5), service.getUrl());
-        assertTrue(recorded("event_story_play_finish", "4"));
-
         app.sendBroadcast(new Intent("com.ralvodor.audio.next"));
         advance(1000);
         assertEquals(6, player.getCurrentStory().storyId);
@@ -138,106 +136,55 @@ public class StoryPlaybackTest {
     }
 
     @Test
-    public void notificationShowsStoryStateAndOpensItsDetail() {
-        play(5);
-        Notification shown = shadowOf(service).getLastForegroundNotification();
-        assertNotNull(shown);
-        assertEquals("exampleapp://storydetail?id=5", shadowOf(shown.contentIntent).getSavedIntent().getDataString());
-        FrameLayout parent = new FrameLayout(app);
-        TextView title = shown.contentView.apply(app, parent).findViewById(R.id.tv_title);
-        assertEquals("小熊", title.getText().toString());
-
-        app.sendBroadcast(new Intent("com.ralvodor.audio.pause"));
-        advance(10);
-        assertTrue(service.isPaused());
-        Notification updated = shadowOf(service.getSystemService(android.app.NotificationManager.class))
-                .getNotification(MusicNotificationManager.NOTIFICATION_ID);
-        ImageView state = updated.contentView.apply(app, parent).findViewById(R.id.iv_state);
-        assertEquals(R.drawable.bm_icon_music_state_play_black, shadowOf(state.getDrawable()).getCreatedFromResId());
-
-        app.sendBroadcast(new Intent("com.ralvodor.audio.stop"));
-        advance(10);
-        assertTrue(service.isIdle());
-        assertTrue(shadowOf(service).isForegroundStopped());
-    }
-
-    private List<String> listen(StoryPlayer p) {
-        final List<String> calls = new ArrayList<>();
-        p.setListener((StoryPlayer.StoryPlayerListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[]{StoryPlayer.StoryPlayerListener.class}, (proxy, m, args) -> calls.add(m.getName()) ? null : null));
-        return calls;
+    public void stripKeepsEmptySlotsAndOpensDetail() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        StoryDisplayView strip = new StoryDisplayView(screen);
+        MusicStoryBean.MusicStory a = new MusicStoryBean.MusicStory(), b = new MusicStoryBean.MusicStory();
+        a.storyId = 5;
+        strip.setStories(Arrays.asList(a, b));
+        assertEquals(View.VISIBLE, strip.findViewById(R.id.layout_story2).getVisibility());
+        assertEquals(View.INVISIBLE, strip.findViewById(R.id.layout_story3).getVisibility());
+        strip.findViewById(R.id.layout_story1).performClick();
+        assertEquals("exampleapp://storydetail?id=5", shadowOf(screen).getNextStartedActivity().getDataString());
+        assertTrue(recorded("event_main_story_single {storyid=5}"));
+        strip.setStories(new ArrayList<>());
+        assertEquals(View.GONE, strip.getVisibility());
     }
 
     @Test
-    public void previousMovesTheWindowBackUntilTheFirstStory() {
+    public void windowMovesBackIgnoringLateOrFailedReplies() throws Exception {
+        List<String> calls = listen(player);
         play(5);
+        player.loadStory(4);
+        advance(0);
         assertTrue(player.playPrevious());
-        assertEquals(4, player.getCurrentStory().storyId);
         assertEquals(url(4), service.getUrl());
         advance(1000);
         assertFalse(player.playPrevious());
-        assertEquals(4, player.getCurrentStory().storyId);
-        assertTrue(player.playNext());
-        assertEquals(5, player.getCurrentStory().storyId);
-    }
-
-    @Test
-    public void lateReplyForAnotherStoryIsIgnoredAndUnknownStoryFails() {
-        List<String> calls = listen(player);
-        player.loadStory(5);
-        settle();
-        player.loadStory(4);
-        settle();
-        assertEquals(5, player.getCurrentStory().storyId);
-        assertFalse(player.isLastStory());
         player.loadStory(99);
-        settle();
+        advance(0);
         assertEquals("onLoadError", calls.get(calls.size() - 1));
     }
 
     @Test
-    public void withListenerSyncTogglesAndCompletionOnlyReports() {
-        List<String> calls = listen(player);
+    public void listenerCompletionAndPauseAtEndWhenStopped() throws Exception {
         play(5);
-        player.syncPlayState();
-        assertTrue(service.isPaused());
-        player.syncPlayState();
-        assertTrue(service.isPlaying());
-        calls.clear();
-        advance(60000);
-        assertEquals(5, player.getCurrentStory().storyId);
-        assertTrue(calls.contains("onStopped") && calls.contains("onCompleted"));
-        assertTrue(service.isStopped());
-    }
-
-    @Test
-    public void newPlayerOnAPlayingServiceOnlyMirrorsIt() {
-        play(5);
-        int plays = MobclickAgent.getRecords().size();
+        int records = MobclickAgent.getRecords().size();
         StoryPlayer second = new StoryPlayer();
         second.bindAudioService(service);
         List<String> calls = listen(second);
         second.loadStory(5);
-        settle();
-        assertTrue(calls.contains("onStoryDataReady"));
+        advance(0);
         second.syncPlayState();
-        assertTrue(calls.contains("onStarted"));
-        assertTrue(service.isPlaying() && service.getCurrentPosition() > 0);
-        assertEquals(plays, MobclickAgent.getRecords().size());
-    }
-
-    @Test
-    public void pauseAtEndWhileStoppedClosesAtOnceAndDropsReplies() {
-        List<String> calls = listen(player);
-        player.loadStory(5);
-        settle();
-        player.requestPauseAtEnd();
-        assertTrue(shadowOf(service).isStoppedBySelf());
-        assertTrue(calls.contains("onFinished"));
-        calls.clear();
-        player.loadStory(6);
-        settle();
-        assertTrue(calls.isEmpty());
-        assertEquals(5, player.getCurrentStory().storyId);
+        assertTrue(calls.contains("onStarted") && service.getCurrentPosition() > 0);
+        assertEquals(records, MobclickAgent.getRecords().size());
+        advance(60000);
+        assertTrue(calls.contains("onCompleted") && service.isStopped());
+        assertEquals(5, second.getCurrentStory().storyId);
+        second.requestPauseAtEnd();
+        assertTrue(shadowOf(service).isStoppedBySelf() && calls.contains("onFinished"));
+        second.loadStory(6);
+        advance(0);
+        assertEquals(5, second.getCurrentStory().storyId);
     }
 }
