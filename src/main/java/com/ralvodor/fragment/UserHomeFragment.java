@@ -28,6 +28,7 @@ import com.ralvodor.event.PhotoChangeEvent;
 import com.ralvodor.event.RefreshEvent;
 import com.ralvodor.fragment.tab1.HomeTabController;
 import com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten;
+import com.ralvodor.helper.AppConfig;
 import com.ralvodor.helper.AppState;
 import com.ralvodor.helper.UserHelper;
 import com.ralvodor.http.HttpClient;
@@ -542,8 +543,8 @@ public class UserHomeFragment extends FrameBaseFragment {
 
         // The settings dot shows when update info has both a non-empty url and a non-empty latest,
         // or when any publish is pending.
-        if (AppState.updateInfo.url != null && AppState.updateInfo.latest != null && !"".equals(AppState.updateInfo.url)
-                && !"".equals(AppState.updateInfo.latest)) {
+        if (AppConfig.versionBean.url != null && AppConfig.versionBean.latest != null && !"".equals(AppConfig.versionBean.url)
+                && !"".equals(AppConfig.versionBean.latest)) {
             circleDot.setVisibility(View.VISIBLE);
         } else {
             if (publishCountText.equals("0")) {

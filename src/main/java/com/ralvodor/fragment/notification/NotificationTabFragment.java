@@ -51,6 +51,10 @@ public class NotificationTabFragment extends Fragment implements TrackerFragment
         list = (NotificationFragment) getChildFragmentManager().findFragmentByTag(TAG_LIST);
         if (list == null) {
             kindergartenId = HomeTabController.getInstance().getKindergartenId();
+            if (TextUtils.isEmpty(kindergartenId)) {
+                // Opened before the class home: the classes load, and their KindergartenSwitchEvent sets the list up.
+                HomeTabController.getInstance().refresh(false, false);
+            }
             list = NotificationFragment.newInstance(kindergartenId, 0);
             getChildFragmentManager().beginTransaction()
                     .add(R.id.notification_tab_content, list, TAG_LIST).commitAllowingStateLoss();
