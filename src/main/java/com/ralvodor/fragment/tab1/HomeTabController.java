@@ -4,10 +4,12 @@ import android.text.TextUtils;
 
 import base.app.util.PreferenceUtils;
 
+import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.event.RefreshClassHomeTitleEvent;
 import com.ralvodor.fragment.tab1.switch_kindergarten_class_list.Kindergarten;
 import com.ralvodor.fragment.tab1.switch_kindergarten_class_list.KindergartenSwitchEvent;
+import com.ralvodor.helper.ClassDataHelper;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.http.RequestParams;
@@ -78,6 +80,7 @@ public class HomeTabController {
         String checkinid = PreferenceUtils.getString(KEY_CURRENT_CHECKIN, "");
         currentKindergarten = null;
         currentClass = null;
+        ClassDataHelper.checkinClasses.clear();
         // The stored class stays current while it is listed; otherwise the first class is taken.
         for (Kindergarten k : list) {
             ArrayList<Kindergarten.KindergartenClass> classes = k.getClasses();
@@ -85,6 +88,16 @@ public class HomeTabController {
                 continue;
             }
             for (Kindergarten.KindergartenClass c : classes) {
+                if (c.checkin != null) {
+                    // The shared class list that publish screens fall back on.
+                    CheckinClassBean bean = new CheckinClassBean();
+                    bean.checkinid = c.checkin.checkinid;
+                    bean.classid = c.checkin.classid;
+                    bean.classname = c.name;
+                    bean.kindergartenid = String.valueOf(k.id);
+                    bean.kindergartenname = k.name;
+                    ClassDataHelper.checkinClasses.add(bean);
+                }
                 boolean stored = c.checkin != null && TextUtils.equals(checkinid, c.checkin.checkinid);
                 if (currentClass == null || stored) {
                     currentKindergarten = k;
