@@ -1,6 +1,6 @@
 // Stand-in for the xUtils ORM (com.lidroid.xutils.DbUtils): stores annotated beans in the app's
 // SQLite database. A class's table is its @Table name; its columns are its non-static,
-// non-transient fields of simple types (a @Column name where given); the @Id field is the key.
+// non-transient int, long and String fields (a @Column name where given); the @Id field is the key.
 // All values go to SQL as parameters.
 package com.lidroid.xutils;
 
@@ -156,42 +156,33 @@ public class DbUtils {
 
     private static String columnName(Field f) {
         Column column = f.getAnnotation(Column.class);
-        if (column != null && !column.column().isEmpty()) {
-            return column.column();
-        }
-        Id id = f.getAnnotation(Id.class);
-        return id != null && !id.column().isEmpty() ? id.column() : f.getName();
+        return column != null && !column.column().isEmpty() ? column.column() : f.getName();
     }
 
     private static String sqlType(Class<?> t) {
-        if (t == int.class || t == Integer.class || t == long.class || t == Long.class || t == short.class
-                || t == Short.class || t == byte.class || t == Byte.class || t == boolean.class || t == Boolean.class) {
+        if (t == int.class || t == long.class) {
             return "INTEGER";
-        }
-        if (t == float.class || t == Float.class || t == double.class || t == Double.class) {
-            return "REAL";
         }
         return t == String.class ? "TEXT" : null;
     }
 
     private static boolean isNumber(Class<?> t) {
-        return t == int.class || t == Integer.class || t == long.class || t == Long.class;
+        return t == int.class || t == long.class;
     }
 
     private static boolean isAutoId(Field id, Object entity) {
         try {
-            Object v = id.get(entity);
-            return isNumber(id.getType()) && (v == null || ((Number) v).longValue() == 0);
+            return isNumber(id.getType()) && ((Number) id.get(entity)).longValue() == 0;
         } catch (IllegalAccessException e) {
             return false;
         }
     }
 
     private static void setNumber(Field f, Object entity, long value) throws IllegalAccessException {
-        if (f.getType() == int.class || f.getType() == Integer.class) {
-            f.set(entity, (int) value);
+        if (f.getType() == int.class) {
+            f.setInt(entity, (int) value);
         } else {
-            f.set(entity, value);
+            f.setLong(entity, value);
         }
     }
 
@@ -222,16 +213,10 @@ public class DbUtils {
             Object v = f.get(entity);
             if (v == null) {
                 values.putNull(name);
-            } else if (v instanceof Boolean) {
-                values.put(name, (Boolean) v ? 1 : 0);
             } else if (v instanceof Number) {
-                if (v instanceof Float || v instanceof Double) {
-                    values.put(name, ((Number) v).doubleValue());
-                } else {
-                    values.put(name, ((Number) v).longValue());
-                }
+                values.put(name, ((Number) v).longValue());
             } else {
-                values.put(name, v.toString());
+                values.put(name, (String) v);
             }
         }
         return values;
@@ -249,20 +234,10 @@ public class DbUtils {
             Class<?> t = f.getType();
             if (t == String.class) {
                 f.set(entity, cursor.getString(i));
-            } else if (t == boolean.class || t == Boolean.class) {
-                f.set(entity, cursor.getLong(i) != 0);
-            } else if (t == int.class || t == Integer.class) {
-                f.set(entity, cursor.getInt(i));
-            } else if (t == long.class || t == Long.class) {
-                f.set(entity, cursor.getLong(i));
-            } else if (t == short.class || t == Short.class) {
-                f.set(entity, cursor.getShort(i));
-            } else if (t == byte.class || t == Byte.class) {
-                f.set(entity, (byte) cursor.getInt(i));
-            } else if (t == float.class || t == Float.class) {
-                f.set(entity, cursor.getFloat(i));
+            } else if (t == int.class) {
+                f.setInt(entity, cursor.getInt(i));
             } else {
-                f.set(entity, cursor.getDouble(i));
+                f.setLong(entity, cursor.getLong(i));
             }
         }
         return entity;

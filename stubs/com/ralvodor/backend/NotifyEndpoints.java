@@ -77,7 +77,6 @@ public class NotifyEndpoints {
             track.getAsJsonArray("batches").add(batch);
             JsonObject reply = new JsonObject();
             reply.addProperty("errcode", 0);
-            reply.addProperty("received", params.has("events") ? params.getAsJsonArray("events").size() : 0);
             return reply;
         });
     }

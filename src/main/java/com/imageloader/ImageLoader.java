@@ -26,10 +26,6 @@ public class ImageLoader {
         display(context, url, view);
     }
 
-    public static void load(Context context, String url, ImageView view) {
-        display(context, url, view);
-    }
-
     public static void displayWithPlaceholder(Context context, int placeholder, int error, String url, ImageView view) {
         Glide.with(context).load(url).apply(new RequestOptions().placeholder(placeholder).error(error)).into(view);
     }

@@ -3,13 +3,10 @@ package com.ralvodor.adapter;
 import android.view.View;
 
 /**
- * Holds a row's views; kept as the row view's tag.
+ * Base of a row's holder: the subclass looks the row's views up and is kept as the row view's tag.
  */
 public class BaseViewHolder {
 
-    public View itemView;
-
     public BaseViewHolder(View itemView) {
-        this.itemView = itemView;
     }
 }

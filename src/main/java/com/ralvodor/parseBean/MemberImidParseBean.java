@@ -6,7 +6,5 @@ import com.ralvodor.sharelibrary.base.BaseBean;
  * teacher_member_imid：按聊天账号查到的成员
  */
 public class MemberImidParseBean extends BaseBean {
-    public String openid;
-    public String nick;
     public String photo;
 }

@@ -21,19 +21,14 @@ public class UpdateDialog extends AlertDialog {
             title = title + " " + versionBean.latest;
         }
         setTitle(title);
-        setMessage(versionBean.content == null ? "" : versionBean.content);
+        setMessage(versionBean.content);
         setButton(BUTTON_POSITIVE, activity.getString(R.string.update_now), new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 WebUtils.openBrowser(activity, versionBean.url);
             }
         });
-        setButton(BUTTON_NEGATIVE, activity.getString(R.string.update_later), new OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dismiss();
-            }
-        });
+        setButton(BUTTON_NEGATIVE, activity.getString(R.string.update_later), (OnClickListener) null);
         show();
     }
 }

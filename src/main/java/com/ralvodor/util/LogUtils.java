@@ -46,7 +46,7 @@ public class LogUtils {
     }
 
     public static void error(String msg, Throwable t, Object... args) {
-        Log.e(TAG, args.length > 0 ? String.format(msg, args) : msg, t);
+        Log.e(TAG, msg, t);
     }
 
     public static void logWithTag(String tag, String msg) {

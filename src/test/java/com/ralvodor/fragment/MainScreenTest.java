@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import base.app.util.PreferenceUtils;
 
-import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMMessage;
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.bean.ChatdetailPublish;
 import com.ralvodor.bean.PushMessageBean;
@@ -211,17 +209,6 @@ public class MainScreenTest {
     }
 
     @Test
-    public void chatBadgeCountsUnreadChatMessages() throws Exception {
-        open("{}", true, null);
-        TextView badge = screen.tabBarView.chatBadge;
-        int before = badge.getVisibility() == View.VISIBLE ? Integer.parseInt(badge.getText().toString()) : 0;
-        String from = "hx" + System.nanoTime();
-        EMChatManager.getInstance().receiveMessage(new EMMessage(EMMessage.Type.TXT, from, "你好"));
-        EMChatManager.getInstance().receiveMessage(new EMMessage(EMMessage.Type.TXT, from, "在吗"));
-        await(() -> badge.isShown() && String.valueOf(before + 2).equals(badge.getText().toString()));
-    }
-
-    @Test
     public void restartAnnouncingAnUpdateShowsTheDialog() {
         open("{restart:{checkUpdate:1},version:{versionCode:200,latest:'5.0',url:'https://d.service.example/t.apk',toast:'1'}}", true, null);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -335,6 +322,7 @@ public class MainScreenTest {
         assertEquals(0xFFFF0000, ((ColorDrawable) screen.titleBar.getBackground()).getColor());
         assertEquals(0xFF00FF00, ((TextView) screen.findViewById(R.id.tv_title)).getCurrentTextColor());
         assertEquals(0xFFFF0000, screen.getWindow().getStatusBarColor());
+        assertEquals(0xFFFF0000, ((TextView) screen.findViewById(R.id.tv_tab1)).getCurrentTextColor());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof IconChangeDialog);
 

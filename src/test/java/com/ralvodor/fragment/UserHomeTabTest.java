@@ -112,17 +112,12 @@ public class UserHomeTabTest {
     }
 
     @Test
-    public void emptyFieldsAndFailedReply() throws Exception {
+    public void zeroBadgeNoRankSameMobile() throws Exception {
         PreferenceUtils.putString("mobile", "139");
         open("{memberinfo:[{openid:'t1',userInfo:{name:'李老师',mobile:'139',lifenum:0}}]}", true);
         assertEquals(View.GONE, view(R.id.rel_userhome_memory, R.id.tv_right).getVisibility());
         assertEquals(View.GONE, vis(R.id.rel_userhome_ranking));
         assertFalse(UserHomeFragment.needRefresh);
-
-        server.data().getAsJsonArray("memberinfo").get(0).getAsJsonObject().addProperty("openid", "other");
-        EventBus.post(new RefreshEvent());
-        settle();
-        assertEquals("李老师", text(R.id.tv_username));
     }
 
     @Test

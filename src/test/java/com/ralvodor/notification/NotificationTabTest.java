@@ -110,8 +110,8 @@ public class NotificationTabTest {
     public void listPagesByCursorAndReloads() {
         openTab(23, "{}");
         assertEquals(10, f.adapter.getCount());
-        // A row added meanwhile does not shift the next page.
-        server.data().getAsJsonObject("notify").getAsJsonArray("teacher").set(0, JsonParser.parseString("{id:new,kid:101}"));
+        // A row removed meanwhile does not shift the next page.
+        server.data().getAsJsonObject("notify").getAsJsonArray("teacher").remove(0);
         click(loadMore());
         assertEquals(20, f.adapter.getCount());
         assertEquals("11", id(10));
@@ -120,7 +120,7 @@ public class NotificationTabTest {
         assertNull(loadMore());
         EventBus.post(new RefreshNotificationEvent());
         waitHttp();
-        assertEquals("new", id(0));
+        assertEquals("2", id(0));
     }
 
     @Test

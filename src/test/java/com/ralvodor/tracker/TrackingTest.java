@@ -137,8 +137,7 @@ public class TrackingTest {
 
     @Test
     public void brandIdFollowsBrandName() {
-        String[][] cases = {{"hongying", "29"}, {"yojo", "31"}, {null, "0"}};
-        for (String[] c : cases) {
+        for (String[] c : new String[][]{{"hongying", "29"}, {"yojo", "31"}, {null, "0"}}) {
             TrackConfig.brandName = c[0];
             assertEquals(c[1], TrackCommon.getTrackCommon(app).brand_id);
         }

@@ -22,7 +22,7 @@ public class Selector {
     }
 
     public Selector and(String column, String op, Object value) {
-        where = where == null ? WhereBuilder.b(column, op, value) : where.and(column, op, value);
+        where = where.and(column, op, value);
         return this;
     }
 

@@ -36,7 +36,7 @@ public class NotificationFloatView extends LinearLayout {
     }
 
     public void bind(String icon, String title, String content, int noAckNum, OnClickListener closeListener) {
-        ImageLoader.load(getContext(), icon, iconView);
+        ImageLoader.loadImage(getContext(), icon, iconView);
         titleView.setText(title);
         contentView.setText(content);
         countView.setText(getResources().getString(R.string.notification_float_count, noAckNum));

@@ -18,10 +18,6 @@ public class CusRelativeLayoutOnlyTitle extends RelativeLayout {
     public TextView titleView;
     public TextView rightButton;
 
-    public CusRelativeLayoutOnlyTitle(Context context) {
-        this(context, null);
-    }
-
     public CusRelativeLayoutOnlyTitle(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.core_layout_title_only, this, true);

@@ -11,13 +11,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import base.app.util.PreferenceUtils;
 
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.module.story.StoryDisplayView;
-import com.ralvodor.notification.MusicNotificationManager;
 import com.ralvodor.sharelibrary.audio.AudioService;
 import com.ralvodor.sharelibrary.bean.community.MusicStoryBean;
 import com.ralvodor.teacher.R;
@@ -104,12 +104,13 @@ public class StoryPlaybackTest {
         assertTrue(service.isPlaying() && recorded("event_story_play_times {storyid=5}"));
         assertEquals("exampleapp://storydetail?id=5",
                 shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent().getDataString());
-        assertEquals("小熊", MusicNotificationManager.getInstance().getTitle());
         advance(2000);
         app.sendBroadcast(new Intent("com.ralvodor.audio.pause"));
         advance(0);
-        ImageView state = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0)
-                .contentView.apply(app, new FrameLayout(app)).findViewById(R.id.iv_state);
+        View shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0)
+                .contentView.apply(app, new FrameLayout(app));
+        assertEquals("小熊", ((TextView) shown.findViewById(R.id.tv_title)).getText().toString());
+        ImageView state = shown.findViewById(R.id.iv_state);
         assertEquals(R.drawable.bm_icon_music_state_play_black, shadowOf(state.getDrawable()).getCreatedFromResId());
         assertTrue(player.playNext());
         advance(1000);

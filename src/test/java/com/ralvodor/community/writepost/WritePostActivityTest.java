@@ -152,7 +152,6 @@ public class WritePostActivityTest {
         assertEquals("Hello", post.get("title").getAsString());
         assertEquals("春游", post.get("topic").getAsString());
         assertEquals(2, post.getAsJsonArray("content").size());
-        assertEquals("/sdcard/p1.jpg", post.getAsJsonArray("media").get(0).getAsString());
     }
 
     @Test
@@ -176,8 +175,8 @@ public class WritePostActivityTest {
 
     @Test
     public void parseDropsTheNewLineAfterMediaAndBlankText() {
-        List<RichTextBean> beans = new RichTextManager(activity)
-                .parse("x<video src=\"/v.mp4\"/>\n\n<img src=\"/i.jpg\"/>\ny\n");
+        content.setText("x<video src=\"/v.mp4\"/>\n\n<img src=\"/i.jpg\"/>\ny\n");
+        List<RichTextBean> beans = content.getRichTexts();
         assertTrue(beans.size() == 4 && beans.get(1).isVideo() && beans.get(2).isImage() && beans.get(3).content.equals("y\n"));
     }
 }

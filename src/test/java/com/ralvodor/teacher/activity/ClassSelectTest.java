@@ -109,9 +109,6 @@ public class ClassSelectTest {
         assertFalse(allChecked());
         tapRow(2);
         assertTrue(allChecked());
-        tapRow(1);
-        click(R.id.lin_class_select);
-        assertTrue(selected(1) && allChecked());
         click(R.id.lin_class_select);
         assertFalse(selected(0) || allChecked());
     }

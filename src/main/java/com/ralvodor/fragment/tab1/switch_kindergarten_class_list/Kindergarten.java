@@ -1,12 +1,11 @@
 package com.ralvodor.fragment.tab1.switch_kindergarten_class_list;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * 老师所在的幼儿园及其班级
  */
-public class Kindergarten implements Serializable {
+public class Kindergarten {
     public long id;
     public String name;
     /**
@@ -24,12 +23,12 @@ public class Kindergarten implements Serializable {
         return useAllClasses() ? allClasses : joinedClasses;
     }
 
-    public static class KindergartenClass implements Serializable {
+    public static class KindergartenClass {
         public String name;
         public Checkin checkin;
     }
 
-    public static class Checkin implements Serializable {
+    public static class Checkin {
         public String classid;
         public String checkinid;
     }

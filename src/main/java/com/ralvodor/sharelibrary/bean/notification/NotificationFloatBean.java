@@ -2,12 +2,10 @@ package com.ralvodor.sharelibrary.bean.notification;
 
 import android.text.TextUtils;
 
-import java.io.Serializable;
-
 /**
  * 消息中心通知浮条
  */
-public class NotificationFloatBean implements Serializable {
+public class NotificationFloatBean {
     public int noAckNum;
     public int id;
     public String title;
