@@ -53,6 +53,7 @@ public class SkinManager {
             KindergartenStyleBean bean = new KindergartenStyleBean();
             bean.navColor = style.navColor;
             bean.navTextColor = style.navTextColor;
+            bean.headerBgColor = style.headerBgColor;
             PreferenceUtils.putString(KEY_STYLE_PREFIX + skinId, JsonUtils.toJson(bean));
         }
         PreferenceUtils.putString(KEY_STYLE_BEAN, style == null ? "" : JsonUtils.toJson(style));

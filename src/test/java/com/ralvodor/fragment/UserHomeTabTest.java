@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -19,7 +20,9 @@ import com.ralvodor.event.RefreshEvent;
 import com.ralvodor.fragment.tab1.HomeTabController;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.parseBean.MemberInfoParseBean;
+import com.ralvodor.sharelibrary.bean.SkinStyleBean;
 import com.ralvodor.sharelibrary.bean.contacts.ContactsClassBean;
+import com.ralvodor.skinchange.SkinManager;
 import com.ralvodor.teacher.R;
 
 import org.junit.After;
@@ -170,5 +173,11 @@ public class UserHomeTabTest {
         tab.onRefresh();
         settle();
         assertEquals(View.VISIBLE, dot.getVisibility());
+
+        SkinStyleBean.StyleBean style = new SkinStyleBean.StyleBean();
+        style.kid = "42";
+        style.headerBgColor = "#3366ff";
+        SkinManager.updateSkin(style);
+        assertEquals(0xff3366ff, ((ColorDrawable) screen.findViewById(R.id.rel_user_info).getBackground()).getColor());
     }
 }

@@ -14,5 +14,6 @@ public class SkinStyleBean {
         public int openAppIcon;
         public String navColor;
         public String navTextColor;
+        public String headerBgColor;
     }
 }
