@@ -13,7 +13,9 @@ import android.widget.TextView;
 import base.app.util.PreferenceUtils;
 
 import com.ralvodor.backend.BackendServer;
+import com.ralvodor.avatarclip.ClipImgActivity;
 import com.ralvodor.bean.CheckinClassBean;
+import com.ralvodor.bean.Image;
 import com.ralvodor.event.CheckinEvent;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.event.RefreshEvent;
@@ -34,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -161,6 +165,13 @@ public class UserHomeTabTest {
 
         tab.onActivityResult(888, 999, new Intent().putExtra("lifenum", "0"));
         assertEquals(View.GONE, view(R.id.rel_userhome_memory, R.id.tv_right).getVisibility());
+
+        Image image = new Image();
+        image.path = "/sdcard/DCIM/a.jpg";
+        tab.onActivityResult(2, 999, new Intent().putExtra("selectImages", new ArrayList<>(Collections.singletonList(image))));
+        Intent clip = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ClipImgActivity.class.getName(), clip.getComponent().getClassName());
+        assertEquals("400x400", clip.getIntExtra("outputX", 0) + "x" + clip.getIntExtra("outputY", 0));
 
         EventBus.post(new CheckinEvent(new ContactsClassBean("大一班", "c1", "k9"), null));
         Intent timeline = shadowOf(screen).getNextStartedActivity();
