@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -44,6 +45,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -169,6 +172,20 @@ public class PushMessageTest {
         }
         assertEquals(context.getString(R.string.app_name), text(shown(), R.id.tv_title));
         assertEquals("园所通知", text(shown(), R.id.tv_content));
+    }
+
+    @Test
+    public void kindergartenPushWithALoadedImageShowsThePictureNotification() throws Exception {
+        File png = File.createTempFile("push", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PushManager.getInstance().deliver("{\"aps\":{\"alert\":\"园所通知\",\"data\":\"108|0|42\",\"notify\":1},\"image\":\"" + png.getPath() + "\"}");
+        for (int i = 0; i < 250 && shown() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("园所通知", text(shown(), R.id.tv_title));
     }
 
     @Test
