@@ -253,7 +253,9 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
     private PublishManager.Listener publishListener = new PublishManager.Listener() {
         @Override
         public void onPublishChanged(List<ChatdetailPublish> list) {
-            updatePublishBadge(list);
+            publishes.clear();
+            publishes.addAll(list);
+            updatePublishBadge(publishes);
         }
     };
 

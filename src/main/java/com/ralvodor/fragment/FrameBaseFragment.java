@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 public abstract class FrameBaseFragment extends Fragment implements View.OnClickListener {
 
     protected View rootView;
+    private boolean selectedBeforeView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -21,6 +22,15 @@ public abstract class FrameBaseFragment extends Fragment implements View.OnClick
         bindListeners();
         initData();
         return rootView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (selectedBeforeView) {
+            selectedBeforeView = false;
+            onRefresh();
+        }
     }
 
     protected abstract View createView(LayoutInflater inflater, ViewGroup container);
@@ -35,8 +45,12 @@ public abstract class FrameBaseFragment extends Fragment implements View.OnClick
         getActivity().getWindow().setBackgroundDrawableResource(resId);
     }
 
-    /** The page's tab was shown: the page refreshes. */
+    /** The page's tab was shown: the page refreshes, once its view is there. */
     public void onSelected() {
+        if (rootView == null) {
+            selectedBeforeView = true;
+            return;
+        }
         onRefresh();
     }
 

@@ -9,14 +9,17 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import base.app.util.PreferenceUtils;
 
 import com.ralvodor.backend.BackendServer;
+import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.event.CloseDrawerEvent;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.fragment.tab1.HomeTabController;
+import com.ralvodor.helper.ClassDataHelper;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.module.contact.contacts.ContactsActivity;
 import com.ralvodor.module.contact.contacts.ContactsClassActivity;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -44,6 +48,7 @@ public class MainDrawerTest {
     private BackendServer server;
     private ActivityController<ClassGuideFragmentAty> controller;
     private ClassGuideFragmentAty screen;
+    private String launchTab;
 
     @After
     public void tearDown() {
@@ -59,7 +64,8 @@ public class MainDrawerTest {
         PreferenceUtils.putString(HttpClient.KEY_BASE_URL, server.baseUrl());
         PreferenceUtils.putBoolean("hasLogin", true);
         PreferenceUtils.putString("openid", "t1");
-        controller = Robolectric.buildActivity(ClassGuideFragmentAty.class).setup();
+        controller = Robolectric.buildActivity(ClassGuideFragmentAty.class,
+                new Intent(RuntimeEnvironment.getApplication(), ClassGuideFragmentAty.class).putExtra("Class", launchTab)).setup();
         screen = controller.get();
         run(0);
     }
@@ -107,6 +113,8 @@ public class MainDrawerTest {
         View floatView = view(R.id.notificationFloatView);
         assertEquals(View.VISIBLE, floatView.getVisibility());
         assertEquals("春游调查|周五前填写|4条未确认", text(R.id.tv_float_title) + "|" + text(R.id.tv_float_content) + "|" + text(R.id.tv_float_count));
+        // The notify has no icon: the layout's icon stays.
+        assertEquals(R.drawable.notification_float_icon, shadowOf(((ImageView) view(R.id.iv_float_icon)).getDrawable()).getCreatedFromResId());
         assertEquals(0f, floatView.getTranslationY(), 0.5f);
         floatView.performClick();
         assertEquals(View.GONE, floatView.getVisibility());
@@ -156,6 +164,20 @@ public class MainDrawerTest {
     }
 
     @Test
+    public void storedClassStaysCurrentAndEveryClassIsShared() throws Exception {
+        PreferenceUtils.putString("current_checkinid", "c15");
+        open("{teacherKindergartens:[{id:7,name:'星星幼儿园',managers:['t1'],classes:[{name:'大一班',classid:'12',checkinid:'c12'},"
+                + "{name:'大二班',classid:'15',checkinid:'c15'},{name:'大三班',classid:'18',checkinid:'c18'}]},"
+                + "{id:8,name:'月亮幼儿园',managers:['t1'],classes:[{name:'小一班',classid:'21',checkinid:'c21'}]}]}");
+        assertEquals("大二班", text(R.id.tv_title));
+        StringBuilder ids = new StringBuilder();
+        for (CheckinClassBean c : ClassDataHelper.checkinClasses) {
+            ids.append(c.classid).append(',');
+        }
+        assertEquals("12,15,18,21,", ids.toString());
+    }
+
+    @Test
     public void withNothingUnackedOrNoKindergartenNeitherFloatNorMenuShows() throws Exception {
         open("{noackSurveys:[{id:7,title:'d',ackBy:['t1']}]}");
         assertEquals(View.GONE, view(R.id.notificationFloatView).getVisibility());
@@ -165,20 +187,23 @@ public class MainDrawerTest {
     }
 
     @Test
-    public void classMenuOnlyOnClassHomeWithFormTypeNot1() throws Exception {
-        open(TWO);
+    public void classMenuAndUnreadDotOnlyOnClassHomeWithFormTypeNot1() throws Exception {
+        PreferenceUtils.putInt("formType", 1);
+        open(TWO); // with an unread class message
+        assertEquals(View.GONE, view(R.id.tv_class_menu).getVisibility());
+        assertEquals(View.GONE, view(R.id.view_unread).getVisibility());
+        PreferenceUtils.putInt("formType", 0);
         tap(R.id.rel_tab3);
         assertEquals(View.GONE, view(R.id.tv_class_menu).getVisibility());
-        PreferenceUtils.putInt("formType", 1);
         tap(R.id.rel_tab1);
-        assertEquals(View.GONE, view(R.id.tv_class_menu).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.view_unread).getVisibility());
     }
 
     @Test
     public void contactsOpenTheOnlyClassDirectly() throws Exception {
+        launchTab = "ChatHome"; // as a chat notification opens the screen
         open("{teacherKindergartens:[{id:2,name:'星星幼儿园',classes:[{name:'小一班',classid:'21',checkinid:'201',teachers:['t1']},"
                 + "{name:'小二班',checkinid:'202'}]}]}");
-        tap(R.id.rel_tab3);
         tap(R.id.iv_contact);
         Intent intent = started(ContactsActivity.class);
         assertEquals("2|21|201", intent.getStringExtra(ContactsActivity.EXTRA_KINDERGARTEN_ID) + "|"

@@ -209,6 +209,18 @@ public class MainScreenTest {
     }
 
     @Test
+    public void storedPendingPublishesKeepTheMineDotAndShowOnTheMineTabsFirstOpening() {
+        PreferenceUtils.putInt("publish_count", 2);
+        PreferenceUtils.putString("publish_1", "{checkinid:'c1',content:'a'}");
+        PreferenceUtils.putString("publish_2", "{checkinid:'c2',content:'b'}");
+        PreferenceUtils.putInt("uid", 7);
+        open("{}", true, null);
+        assertEquals(View.VISIBLE, screen.tabBarView.mineDot.getVisibility());
+        tap(R.id.rel_tab4);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.rel_userhome_setting).findViewById(R.id.tv_circle_dot).getVisibility());
+    }
+
+    @Test
     public void restartAnnouncingAnUpdateShowsTheDialog() {
         open("{restart:{checkUpdate:1},version:{versionCode:200,latest:'5.0',url:'https://d.service.example/t.apk',toast:'1'}}", true, null);
         Dialog dialog = ShadowDialog.getLatestDialog();

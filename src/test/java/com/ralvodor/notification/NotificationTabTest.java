@@ -14,6 +14,7 @@ import com.ralvodor.backend.BackendServer;
 import com.ralvodor.event.EventBus;
 import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.fragment.notification.*;
+import com.ralvodor.fragment.tab1.HomeTabController;
 import com.ralvodor.http.*;
 import com.ralvodor.sharelibrary.bean.notification.NotificationListBean;
 import com.ralvodor.sharelibrary.event.RefreshNotificationEvent;
@@ -63,11 +64,56 @@ public class NotificationTabTest {
         activity = Robolectric.buildActivity(ClassGuideFragmentAty.class).setup().get();
         waitHttp();
         click(activity.findViewById(R.id.rel_tab5));
+        f = list();
+    }
+
+    /** The tab's current list. */
+    private NotificationFragment list() {
         for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
             if (tab instanceof NotificationTabFragment) {
-                f = (NotificationFragment) tab.getChildFragmentManager().getFragments().get(0);
+                return (NotificationFragment) tab.getChildFragmentManager().getFragments().get(0);
             }
         }
+        return null;
+    }
+
+    @Test
+    public void eachKindergartenStartsAFreshListAndOneLoadAsksOnce() {
+        JsonArray rows = new JsonArray();
+        for (int i = 1; i <= 37; i++) {
+            rows.add(JsonParser.parseString("{id:'" + i + "',kid:" + (i <= 25 ? 101 : 303) + "}"));
+        }
+        serve("{teacherKindergartens:[{id:101,managers:[u1],classes:[{checkinid:k1}]},{id:303,managers:[u1],classes:[{checkinid:k3}]}],"
+                + "notify:{teacher:" + rows + ",kindergartens:{303:{selfInit:true}}}}");
+        final int[] firstPages = {0};
+        final BackendServer.Handler list = ((java.util.Map<String, BackendServer.Handler>) ReflectionHelpers.getField(server, "handlers")).get("/notify/teacher/list");
+        server.handle("/notify/teacher/list", (params, data) -> {
+            firstPages[0] += params.get("pageNo").getAsInt() == 1 ? 1 : 0;
+            return list.handle(params, data);
+        });
+        PreferenceUtils.putString("openid", "u1");
+        activity = Robolectric.buildActivity(ClassGuideFragmentAty.class).setup().get();
+        waitHttp();
+        click(activity.findViewById(R.id.rel_tab5));
+        switchTo(1);
+        assertEquals(2, ((HeaderViewListAdapter) f.listView.getAdapter()).getFootersCount());
+        assertNull(loadMore());
+        switchTo(0);
+        assertEquals(3, firstPages[0]);
+        assertEquals(10, f.adapter.getCount());
+        click(loadMore());
+        click(loadMore());
+        assertEquals(25, f.adapter.getCount());
+        assertEquals(1, ((HeaderViewListAdapter) f.listView.getAdapter()).getFootersCount());
+    }
+
+    /** The class drawer's choice of the kindergarten's first class, then the class list reload. */
+    private void switchTo(int k) {
+        HomeTabController c = HomeTabController.getInstance();
+        c.select(c.kindergartens.get(k), c.kindergartens.get(k).getClasses().get(0));
+        c.refresh(true, false);
+        waitHttp();
+        f = list();
     }
 
     /** A tap that the fast-click guard lets through, then the replies. */

@@ -65,7 +65,7 @@ public class NotificationTabFragment extends Fragment implements TrackerFragment
     }
 
     /**
-     * Reloads the list; when the current kindergarten changed, the list is set up again for it.
+     * Reloads the list; when the current kindergarten changed, a new list starts fresh for it.
      */
     public void refresh() {
         if (getView() == null) {
@@ -76,16 +76,18 @@ public class NotificationTabFragment extends Fragment implements TrackerFragment
             EventBus.post(new RefreshNotificationEvent());
         } else {
             kindergartenId = kid;
-            list.getArguments().putString("kindergartenid", kid);
-            if (list.getView() != null) {
-                list.setupAdapter();
-            }
+            list = NotificationFragment.newInstance(kid, 0);
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.notification_tab_content, list, TAG_LIST).commitAllowingStateLoss();
         }
         updateSendButton();
     }
 
     public void onEventMainThread(KindergartenSwitchEvent event) {
-        refresh();
+        // One class-list load posts several of these: only a changed kindergarten reloads the list.
+        if (!TextUtils.equals(HomeTabController.getInstance().getKindergartenId(), kindergartenId)) {
+            refresh();
+        }
     }
 
     /**

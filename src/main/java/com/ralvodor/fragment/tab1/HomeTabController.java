@@ -63,8 +63,9 @@ public class HomeTabController {
                 loading = false;
                 ClassListBean bean = JsonUtils.fromJson(body, ClassListBean.class);
                 if (bean != null && bean.errcode == 0 && bean.kindergartens != null) {
-                    setKindergartens(bean.kindergartens);
+                    // The unread dot comes first, so the menu update after it decides whether it shows.
                     EventBus.post(new KindergartenSwitchEvent(bean.unreadNum > 0 ? 2 : 3));
+                    setKindergartens(bean.kindergartens);
                 }
             }
 
@@ -102,9 +103,6 @@ public class HomeTabController {
                 if (currentClass == null || stored) {
                     currentKindergarten = k;
                     currentClass = c;
-                }
-                if (stored) {
-                    break;
                 }
             }
         }

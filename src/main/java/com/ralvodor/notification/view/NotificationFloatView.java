@@ -36,7 +36,9 @@ public class NotificationFloatView extends LinearLayout {
     }
 
     public void bind(String icon, String title, String content, int noAckNum, OnClickListener closeListener) {
-        ImageLoader.loadImage(getContext(), icon, iconView);
+        // A notify with no icon, or one that fails to load, keeps the layout's icon.
+        ImageLoader.displayWithPlaceholder(getContext(), R.drawable.notification_float_icon,
+                R.drawable.notification_float_icon, icon, iconView);
         titleView.setText(title);
         contentView.setText(content);
         countView.setText(getResources().getString(R.string.notification_float_count, noAckNum));

@@ -173,7 +173,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     public boolean onError(MediaPlayer mp, int what, int extra) {
         LogUtils.error("audio error " + what + "/" + extra + " " + url);
         state = STATE_STOPPED;
-        handler.removeCallbacks(progressTask);
+        // A broken stream ends as a close does: the callback hears of the stop and the
+        // notification goes.
+        close();
         return true;
     }
 

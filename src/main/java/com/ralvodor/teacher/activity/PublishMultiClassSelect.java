@@ -48,6 +48,7 @@ public class PublishMultiClassSelect extends FrameBaseActivity {
 
     /********Dialog*******/
     private ItemListDialog mPublishDialog;
+    private Intent publishIntent;
     private int selectedPosition = -1;
     private String checkinKid = "";
     private String preventKid = "";
@@ -158,12 +159,14 @@ public class PublishMultiClassSelect extends FrameBaseActivity {
     }
 
     private void showPublishTypeDialog(final Intent intent) {
+        publishIntent = intent;
         // Clears media picked earlier so a new group publish starts empty.
         MediaSelectCache.clear();
         // 统计用户是否点击了“发布”这个建
         UmengUtils.onEvent(this, "CLK_PUBLISH_MULTI_NEXT");
-        // The dialog and its item listener are built once and reused on later commits. Item order
-        // must match the position cases below: 0 article, 1 image, 2 video, 3 text.
+        // The dialog and its item listener are built once and reused on later commits, with the
+        // latest commit's intent. Item order must match the position cases below: 0 article,
+        // 1 image, 2 video, 3 text.
         if (mPublishDialog == null) {
             mPublishDialog = new ItemListDialog(this);
             ArrayList<String> itemList = new ArrayList<String>();
@@ -178,7 +181,7 @@ public class PublishMultiClassSelect extends FrameBaseActivity {
                 @Override
                 public void onItemClick(View view, int position) {
                     // Overrides whatever PUBLISH_TYPE the commit step put on the intent.
-                    intent.putExtra("PUBLISH_TYPE", "TYPE_DONGTAI");
+                    publishIntent.putExtra("PUBLISH_TYPE", "TYPE_DONGTAI");
                     GroupPublishRecorder.getInstance().selectedType = position;
                     GroupPublishRecorder.getInstance().load((Context) activity);
                     // Every publish type restarts the recorder at step 0 after loading its saved
@@ -190,7 +193,7 @@ public class PublishMultiClassSelect extends FrameBaseActivity {
                             openArticleSelect();
                             break;
                         default:
-                            checkDraftThenPublish((Context) activity, position, intent);
+                            checkDraftThenPublish((Context) activity, position, publishIntent);
                             break;
                     }
 
@@ -381,18 +384,16 @@ public class PublishMultiClassSelect extends FrameBaseActivity {
 
         if (checkinClasses != null) {
             if (checkinClasses != null && checkinClasses.size() > 0) {
-                // Kindergarten id and name come from the first class in the list, before the
-                // CheckinKid filter is applied.
-                kindergartenname = checkinClasses.get(0).kindergartenname;
-                kindergartenid = checkinClasses.get(0).kindergartenid;
-                preventKid = checkinClasses.get(0).kindergartenid;
-
                 for (int i = 0; i < checkinClasses.size(); i++) {
                     CheckinClassBean classBean = checkinClasses
                             .get(i);
                     // Only classes of the CheckinKid kindergarten are listed. A null CheckinKid
                     // leaves the list empty, and then nothing can be committed.
                     if (checkinKid != null && classBean != null && checkinKid.equals(classBean.kindergartenid)) {
+                        // Kindergarten id and name come from the listed (CheckinKid) kindergarten.
+                        kindergartenname = classBean.kindergartenname;
+                        kindergartenid = classBean.kindergartenid;
+                        preventKid = classBean.kindergartenid;
                         boolean checked = false;
                         if (classSelectType == 2) {
                             // classid must be a decimal integer string here, because

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -123,6 +124,18 @@ public class StoryPlaybackTest {
         advance(60000);
         assertTrue(recorded("event_story_play_finish {storyid=6}"));
         assertTrue(shadowOf(service).isStoppedBySelf() && service.isIdle());
+    }
+
+    @Test
+    public void brokenStreamTellsTheListenerAndDropsThePlayingNotification() throws Exception {
+        ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(60000, 100);
+        broken.scheduleErrorAtOffset(2000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url(5)), broken);
+        List<String> calls = listen(player);
+        play(5);
+        advance(2000);
+        assertTrue(calls.contains("onFinished") && shadowOf(service).isStoppedBySelf());
+        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.ralvodor.backend.BackendServer;
 import com.ralvodor.fragment.ClassGuideFragmentAty;
 import com.ralvodor.http.HttpCallback;
 import com.ralvodor.http.HttpClient;
+import com.ralvodor.livestream.PermissionChecker2;
 import com.ralvodor.livestream.activity.business.ui.LiveCreateView;
 import com.ralvodor.livestream.activity.business.utils.LiveStreamCache;
 import com.ralvodor.livestream.activity.business.utils.LiveStreamShareType;
@@ -298,6 +299,40 @@ public class LiveStreamTest {
         idle(1300);
         view.findViewById(R.id.btn_start).performClick();
         assertEquals("[Math class|大班|quan]", started.toString());
+    }
+
+    /** README's create form example, its onStartClick as written, on channel tvId; returns what it started. */
+    Intent readmeCreate(Activity activity, int tvId) throws Exception {
+        LiveCreateView view = new LiveCreateView(activity);
+        view.setChannel("大班");
+        view.setListener(new LiveCreateView.LiveCreateListener() {
+            public void onChannelClick() { }
+            public void cancel() { activity.finish(); }
+            public void onStartClick(String name, String channel, LiveStreamShareType shareType) {
+                new TvApiImpl().addProgramme(tvId, name, new HttpCallback() {
+                    @Override public void onSuccess(int tag, String body) {
+                        LiveStreamCreateBean bean = JsonUtils.fromJson(body, LiveStreamCreateBean.class);
+                        if (bean != null && bean.isSuccess() && bean.data != null) {
+                            PermissionChecker2.startLive(activity, LiveStreamingTeacherActivity.class, bean, null);
+                        }
+                    }
+                });
+            }
+        });
+        activity.setContentView(view);
+        ((TextView) view.findViewById(R.id.et_live_name)).setText("Math class");
+        view.findViewById(R.id.btn_start).performClick();
+        settle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void createExampleStartsTheLiveOnlyForACreatedProgramme() throws Exception {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        Intent next = readmeCreate(host, 7);
+        assertEquals(LiveStreamingTeacherActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1", ((LiveStreamCreateBean) next.getSerializableExtra("LIVE_STREAM_CREATE_BEAN")).data.programmeId);
+        assertNull(readmeCreate(host, 99));
     }
 
     @Test

@@ -99,6 +99,44 @@ public class ClassSelectTest {
     }
 
     @Test
+    public void classesChangedAfterBackingOutOfTheDialogArePublished() {
+        start(0, withClasses());
+        click(R.id.lin_class_select);
+        click(R.id.btn_commit);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        tapRow(2);
+        click(R.id.btn_commit);
+        choosePublishType(2);
+        assertEquals("12,15", ((CheckinClassBean) next().getSerializableExtra("checkin")).classid);
+        click(R.id.btn_commit);
+        choosePublishType(3);
+        Intent text = next();
+        assertEquals("12,15", ((CheckinClassBean) text.getSerializableExtra("checkin")).classid);
+        assertFalse(text.hasExtra("INTENT_SELECT_VIDEO_ONLY") || text.hasExtra("select_mode")
+                || text.hasExtra("select_video_max"));
+    }
+
+    @Test
+    public void kindergartenComesFromTheListedClassesNotTheFirstOne() {
+        ArrayList<CheckinClassBean> classes = classes();
+        Collections.rotate(classes, -2); // O21 first
+        for (CheckinClassBean bean : classes) {
+            bean.kindergartenname = bean.kindergartenid.equals("K") ? "星星幼儿园" : "月亮幼儿园";
+        }
+        start(0, new Intent().putExtra("CheckinClassBeans", classes));
+        click(R.id.lin_class_select);
+        click(R.id.btn_commit);
+        choosePublishType(0);
+        assertEquals("星星幼儿园", ((KuaixinPublishBean) next()
+                .getSerializableExtra(KuaixinEditActivity.EXTRA_PUBLISHBEAN)).kindergartenName);
+        click(R.id.btn_commit);
+        choosePublishType(3);
+        CheckinClassBean checkin = (CheckinClassBean) next().getSerializableExtra("checkin");
+        assertEquals("K", checkin.kindergartenid);
+        assertEquals("星星幼儿园", checkin.kindergartenname);
+    }
+
+    @Test
     public void selectAllBoxFollowsTheRowsAndNothingChosenIsRefused() {
         start(0, withClasses());
         click(R.id.btn_commit);
