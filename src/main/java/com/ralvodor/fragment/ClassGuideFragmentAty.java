@@ -1460,8 +1460,8 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         }
         RequestParams params = new RequestParams(false);
         params.put("platform", "2");
-        params.put("versionName", "4.21.0");
-        params.put("versionCode", "133");
+        params.put("versionName", AppUtils.getVersionName(this));
+        params.put("versionCode", "" + AppUtils.getVersionCode(this));
         HttpClient.getInstance().request(R.string.teacher_update, params, restartCallback);
     }
 
@@ -1852,9 +1852,11 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
 
         public void handleVersionResponse(VersionBean versionBean) {
 
-            // The global version bean is replaced even when it is null. The dialog appears only
+            // A reply that can't be parsed keeps the global version bean. The dialog appears only
             // for a non-empty url with toast set to "1".
-            AppConfig.versionBean = versionBean;
+            if (versionBean != null) {
+                AppConfig.versionBean = versionBean;
+            }
             if (versionBean != null && !TextUtils.isEmpty(versionBean.url) && "1".equals(versionBean.toast)) {
                 updateShowing = true;
                 new UpdateDialog(ClassGuideFragmentAty.this, versionBean);

@@ -707,9 +707,11 @@ public class UserHomeFragment extends FrameBaseFragment {
     public void onEvent(PhotoChangeEvent event) {
         String photo = event.getPhoto();
         if (photo != null) {
-            memberInfo.data.photo = photo;
+            if (memberInfo != null && memberInfo.data != null) {
+                memberInfo.data.photo = photo;
+            }
             ImageLoader.displayWithPlaceholder(
-                    getContext(), R.drawable.head_default, R.drawable.head_default, memberInfo.data.photo, avatarImage);
+                    getContext(), R.drawable.head_default, R.drawable.head_default, photo, avatarImage);
             PreferenceUtils.setString("photo", photo);
             PreferenceUtils.setString("user_photo_temp", photo);
         }

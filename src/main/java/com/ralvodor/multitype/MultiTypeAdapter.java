@@ -97,7 +97,11 @@ public class MultiTypeAdapter<T> extends BaseAdapter {
         View result = convertView;
         MultiTypeViewHolder<T> holder = null;
         int viewType = getItemViewType(position);
-        if (result == null) {
+        if (result == null && viewType == ViewTypeProvider.VIEW_TYPE_NONE) {
+            // A null item gets an empty row with no holder. ListView recycles no row of a
+            // negative type, so this row never comes back as convertView.
+            result = new View(inflater.getContext());
+        } else if (result == null) {
             ItemTypeInfo itemTypeInfo = itemTypes.get(viewType);
             result = inflater.inflate(itemTypeInfo.layoutRes, itemTypeInfo.attachToParent ? parent : null, false);
             try {

@@ -124,9 +124,9 @@ public class MusicNotificationManager {
         PendingIntent stopPendingIntent = PendingIntent.getBroadcast(this.context, requestCode, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.iv_close, stopPendingIntent);
 
-        // The action depends on isPlaying. The same PendingIntent covers both the icon and its
-        // surrounding area.
-        PendingIntent playPendingIntent = PendingIntent.getBroadcast(this.context, requestCode, isPlaying ? playIntent : pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // While playing the button sends pause, while paused it sends play. The same
+        // PendingIntent covers both the icon and its surrounding area.
+        PendingIntent playPendingIntent = PendingIntent.getBroadcast(this.context, requestCode, isPlaying ? pauseIntent : playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.iv_state, playPendingIntent);
         remoteViews.setOnClickPendingIntent(R.id.rel_state, playPendingIntent);
 

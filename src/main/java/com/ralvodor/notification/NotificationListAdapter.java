@@ -18,6 +18,8 @@ import com.ralvodor.util.UrlIntentUtils;
 import com.imageloader.ImageLoader;
 import com.windin.notification.R;
 
+import java.util.Locale;
+
 /**
  * Binds each notification row, and also marks the boundary where unconfirmed rows give way to
  * confirmed ones.
@@ -176,7 +178,7 @@ public class NotificationListAdapter extends BaseListAdapter<NotificationListBea
 
             // The label keeps two decimals except for a trailing ".00": 2 of 4 gives "50", 1 of 3
             // gives "33.33".
-            String s = String.format("%.2f", result);
+            String s = String.format(Locale.US, "%.2f", result);
             int len = s.length();
             if (s != null && len > 3 && TextUtils.equals(s.substring(len - 3, len), ".00")) {
                 s = s.substring(0, len - 3);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import base.app.util.PreferenceUtils;
 
+import com.google.gson.JsonPrimitive;
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.bean.ChatdetailPublish;
 import com.ralvodor.bean.PushMessageBean;
@@ -231,6 +232,19 @@ public class MainScreenTest {
         assertEquals(1, server.data().getAsJsonArray("platformUpdates").size());
         controller.pause().resume();
         assertEquals(View.VISIBLE, screen.tabBarView.mineDot.getVisibility());
+    }
+
+    @Test
+    public void versionCheckSendsTheInstalledVersionAndAnUnreadableReplyKeepsTheLastAnswer() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 200;
+        open("{restart:{checkUpdate:1},version:{versionCode:200,latest:'5.0',url:'u',toast:'1'}}", true, null);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+        server.handle("/teacher/update", (params, data) -> new JsonPrimitive("busy"));
+        EventBus.post(new ClientRestartEvent());
+        settle();
+        EventBus.post(new ClientRestartEvent());
+        settle();
+        assertEquals(3, server.data().getAsJsonArray("restartCalls").size());
     }
 
     @Test

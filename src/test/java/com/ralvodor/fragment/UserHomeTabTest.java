@@ -18,6 +18,7 @@ import com.ralvodor.bean.CheckinClassBean;
 import com.ralvodor.bean.Image;
 import com.ralvodor.event.CheckinEvent;
 import com.ralvodor.event.EventBus;
+import com.ralvodor.event.PhotoChangeEvent;
 import com.ralvodor.event.RefreshEvent;
 import com.ralvodor.fragment.tab1.HomeTabController;
 import com.ralvodor.http.HttpClient;
@@ -134,6 +135,8 @@ public class UserHomeTabTest {
         assertEquals(View.GONE, vis(R.id.rel_userhome_memory));
         assertEquals(View.GONE, vis(R.id.title_edit));
         assertTrue(tap(R.id.img_avatar).getBooleanExtra("is_social", false));
+        EventBus.post(new PhotoChangeEvent("https://img.example/p.png"));
+        assertEquals("https://img.example/p.png", PreferenceUtils.getString("photo", ""));
     }
 
     @Test

@@ -157,5 +157,10 @@ public class MultiTypeAdapterTest {
         assertEquals(View.class, placeholder.getClass());
         assertEquals(View.class, pull.getView(2, null, list).getClass());
         assertSame(placeholder, pull.getView(1, placeholder, list));
+
+        // A null item gets an empty row from the list adapter too.
+        MultiTypeAdapter<Item> withNull = new MultiTypeAdapter<>(list.getContext(), Arrays.asList(new Item(0, "a"), null));
+        withNull.addItemType(android.R.layout.simple_list_item_1, Line.class);
+        assertEquals(View.class, withNull.getView(1, null, list).getClass());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.*;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.google.gson.JsonElement;
@@ -17,6 +18,7 @@ import com.ralvodor.teacher.R;
 import com.ralvodor.tracker.manager.*;
 import com.ralvodor.tracker.trackdata.*;
 import com.ralvodor.tracker.util.TrackConfig;
+import com.ralvodor.tracker.worker.PushMessageHandler;
 import com.ralvodor.tracker.worker.SessionLifecycleCallback;
 import com.umeng.analytics.MobclickAgent;
 
@@ -38,6 +40,13 @@ public class TrackingTest {
     }
 
     public static class WelcomeActivity extends FragmentActivity {
+    }
+
+    public static class NamedFragment extends Fragment implements PushMessageHandler {
+        @Override
+        public String getPageName() {
+            return "namedFragment";
+        }
     }
 
     private final Context app = RuntimeEnvironment.getApplication();
@@ -133,6 +142,15 @@ public class TrackingTest {
         }
         TrackManager.getInstance().flushEvents();
         assertEquals(Arrays.asList("named", "Activity"), uploaded());
+    }
+
+    @Test
+    public void aFragmentThatNamesItsPageStartsAndEndsUnderThatName() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(new NamedFragment(), "named").commitNow();
+        host.pause();
+        TrackManager.getInstance().flushEvents();
+        assertTrue(uploaded().contains("namedFragment"));
     }
 
     @Test

@@ -44,7 +44,9 @@ public class StoryPlayer {
     }
 
     public void removeListener(StoryPlayerListener listener) {
-        this.listener = null;
+        if (this.listener == listener) {
+            this.listener = null;
+        }
     }
 
     /**
@@ -363,7 +365,8 @@ public class StoryPlayer {
             public void onSuccess(int statusCode, String response) {
                 if (!pauseAtEnd) {
                     MusicStoryBean storyBean = (MusicStoryBean) JsonUtils.fromJson(response, MusicStoryBean.class);
-                    if (storyBean != null && storyBean.isSuccess()) {
+                    if (storyBean != null && storyBean.isSuccess() && storyBean.data != null
+                            && storyBean.data.current != null) {
                         onStoryDataLoaded(storyBean.data);
                     } else {
                         if (listener != null) {

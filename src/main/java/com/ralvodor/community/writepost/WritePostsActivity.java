@@ -208,6 +208,7 @@ public abstract class WritePostsActivity extends ModuleBaseActivity implements
         dialog.confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 WritePostsActivity.super.onBackPressed();
             }
 

@@ -194,9 +194,9 @@ public class NotificationFragment extends NotificationBaseFragment {
                 // 翻页时传前一页的最后一项的id
                 String lastId = null;
                 List list = NotificationFragment.this.adapter.getData();
-                if (list != null) {
+                if (list != null && !list.isEmpty()) {
                     // The id of the last loaded item is the cursor for the next page. A null item
-                    // sends a null cursor.
+                    // or an empty list sends a null cursor.
                     NotificationListBean tmp = (NotificationListBean) list.get(list.size() - 1);
                     lastId = tmp == null ? null : tmp.id;
                 }

@@ -75,7 +75,9 @@ public abstract class LiveStreamPresenter implements LiveStreamContracts.LiveStr
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
             super.onError(platform, t);
-            // A failed share starts publishing at once, because no resume may follow.
+            // A failed share starts publishing at once, because no resume may follow, and clears
+            // the pending start so a later resume does not publish again.
+            startPending = false;
             startPublishing();
         }
     };

@@ -497,11 +497,12 @@ public abstract class LiveStreamingActivity extends ModuleBaseActivity implement
         DialogConfirmBean dialog = new DialogConfirmBean();
         dialog.mContent = getString(resId);
         dialog.btnType = 1;
-        ConfirmDialog dialogInfo = new ConfirmDialog(this, dialog);
+        final ConfirmDialog dialogInfo = new ConfirmDialog(this, dialog);
         dialogInfo.confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Confirming always finishes the screen.
+                dialogInfo.dismiss();
                 finishLive();
             }
         });

@@ -28,11 +28,11 @@ public class FragmentLifecycleTracker implements FragmentLifecycleCallback {
 		if (fragment == null) {
 			return;
 		}
-		// Resume always uses the simple class name, while pause prefers
-		// PushMessageHandler.getPageName(). Start and end names match only if that method returns
-		// the simple name.
+		// Resume and pause both prefer PushMessageHandler.getPageName(), so start and end names
+		// match.
 		try {
-			String pageName = fragment.getClass().getSimpleName();
+			String pageName = fragment instanceof PushMessageHandler
+					? ((PushMessageHandler) fragment).getPageName() : fragment.getClass().getSimpleName();
 			MobclickAgent.onPageStart(pageName);
 			TrackManager.getInstance().onPageStart(pageName);
 		} catch (Throwable tb) {

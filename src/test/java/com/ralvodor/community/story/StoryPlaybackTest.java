@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import base.app.util.PreferenceUtils;
 
+import com.google.gson.JsonObject;
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.module.story.StoryDisplayView;
@@ -91,10 +92,14 @@ public class StoryPlaybackTest {
         return records.subList(mark, records.size()).toString().contains(entry);
     }
 
+    private StoryPlayer.StoryPlayerListener listener(List<String> calls) {
+        return (StoryPlayer.StoryPlayerListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{StoryPlayer.StoryPlayerListener.class}, (proxy, m, args) -> calls.add(m.getName()) ? null : null);
+    }
+
     private List<String> listen(StoryPlayer p) {
         List<String> calls = new ArrayList<>();
-        p.setListener((StoryPlayer.StoryPlayerListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[]{StoryPlayer.StoryPlayerListener.class}, (proxy, m, args) -> calls.add(m.getName()) ? null : null));
+        p.setListener(listener(calls));
         return calls;
     }
 
@@ -167,7 +172,10 @@ public class StoryPlaybackTest {
 
     @Test
     public void windowMovesBackIgnoringLateOrFailedReplies() throws Exception {
+        StoryPlayer.StoryPlayerListener closedScreen = listener(new ArrayList<>());
+        player.setListener(closedScreen);
         List<String> calls = listen(player);
+        player.removeListener(closedScreen);
         play(5);
         player.loadStory(4);
         advance(0);
@@ -178,6 +186,11 @@ public class StoryPlaybackTest {
         player.loadStory(99);
         advance(0);
         assertEquals("onLoadError", calls.get(calls.size() - 1));
+        calls.clear();
+        server.handle("/parent/story/info", (params, data) -> new JsonObject());
+        player.loadStory(5);
+        advance(0);
+        assertEquals(Arrays.asList("onLoadError"), calls);
     }
 
     @Test
