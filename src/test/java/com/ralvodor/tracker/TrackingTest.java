@@ -12,6 +12,7 @@ import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.ralvodor.backend.BackendServer;
 import com.ralvodor.fragment.ClassGuideFragmentAty;
+import com.ralvodor.fragment.tab1.HomeTabController;
 import com.ralvodor.http.HttpClient;
 import com.ralvodor.notification.NotificationTabTest;
 import com.ralvodor.teacher.R;
@@ -55,6 +56,8 @@ public class TrackingTest {
     @Before
     public void setUp() {
         SessionLifecycleCallback.activeCount = 0;
+        // No kindergarten is left from an earlier test, so the notification tab has no reply in flight when the classes load.
+        HomeTabController.getInstance().currentKindergarten = null;
         server = BackendServer.start("{}");
         PreferenceUtils.putString(HttpClient.KEY_BASE_URL, server.baseUrl());
     }

@@ -53,7 +53,7 @@ import java.util.function.Consumer;
 
 import base.app.util.PreferenceUtils;
 
-/** The live streaming jobs from the app's start against the backend stand-in, then their rules. */
+/** Live streaming from the app's start against the backend stand-in, then its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveStreamTest {
     Application app = RuntimeEnvironment.getApplication();
