@@ -36,9 +36,9 @@ abstract class DeviceLiveStreamPresenter extends LiveStreamPresenter {
     }
 
     @Override
-    public void startLive(View preview, LiveStreamConfig config, boolean front, String kindergartenId,
+    public void startLive(View preview, LiveStreamConfig config, boolean encodeCodeType, String kindergartenId,
                           String kindergartenName, int tvId, String programme) {
-        super.startLive(preview, config, front, kindergartenId, kindergartenName, tvId, programme);
+        super.startLive(preview, config, encodeCodeType, kindergartenId, kindergartenName, tvId, programme);
         cameraPreview = preview;
         device.startPreview(preview);
     }
@@ -76,7 +76,7 @@ abstract class DeviceLiveStreamPresenter extends LiveStreamPresenter {
     }
 
     @Override
-    protected void fetchShareLink(ResultCallback<String> callback) {
+    protected void fetchShareImage(ResultCallback<String> callback) {
         callback.onResult(buildSizedUrl(createBean.data.coverUrl, "200", "200"));
     }
 

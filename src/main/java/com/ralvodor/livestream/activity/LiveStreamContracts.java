@@ -26,7 +26,7 @@ public class LiveStreamContracts {
         void gotoLiveEnd(Context context, Bundle bundle);
         void showProgress();
         void dismissProgress();
-        void showExitDialog(boolean isExit);
+        void showExitDialog(boolean confirmNeeded);
         void gotoLiveStreamInternal(LiveStreamCreateBean bean);
         //通知完成
         void finishLive();
@@ -41,7 +41,7 @@ public class LiveStreamContracts {
         long getStreamingTimeInMillis();
         void showCover(Bitmap cover);
         void setStreamingTimeInMillis(long timeInMillis);
-        void setRecoding(boolean isStreaming);
+        void setRecording(boolean recording);
         void setMainColor(String mainColor, String subColor);
         void shareWechat(String title, String desc, String url, String imgUrl, UMShareListener listener);
         void shareQuan(String title, String desc, String url, String imgUrl, UMShareListener listener);
@@ -55,14 +55,14 @@ public class LiveStreamContracts {
      * Used with Tx and Qiniu implementations, picked from LiveStreamConfig.liveSDK.
      */
     public interface LiveStreamPresenter {
-        void setMuted(boolean isMuted);
+        void closeLive(boolean keepProgramme);
 
         /**
          * Called once from initData with the inflated preview view, before startStreaming.
          */
-        void startLive(View cameraPreview, LiveStreamConfig liveStreamConfig, boolean isTestCodeType, String kindergartenId, String kindergartenName, int tvId, String programme);
+        void startLive(View cameraPreview, LiveStreamConfig liveStreamConfig, boolean encodeCodeType, String kindergartenId, String kindergartenName, int tvId, String programme);
         void shareLive(LiveStreamShareType shareType);
-        void shareLiveWith(boolean toTeacher, LiveStreamShareType shareType);
+        void shareLiveWith(boolean testChannel, LiveStreamShareType shareType);
 
         void fetchCoverImage(DataCallback<String> callback);
         /**
@@ -73,14 +73,14 @@ public class LiveStreamContracts {
         boolean onZoom(float scale);
         boolean handleTouch(MotionEvent event);
 
-        // 停止摄像头预览
-        void stopPreview();
-        // 设置是否开启闪光灯
-        void setFlashOn(boolean flashOn);
+        // 条件满足时重启摄像头预览
+        void restartPreviewIfActive();
+        // 设置是否正在推流
+        void setStreaming(boolean streaming);
         // 前后摄像头切换
         void switchCamera();
-        // 设置镜像翻转
-        void setMirror(boolean isMirror);
+        // 开始或停止直播计时
+        void setTimerRunning(boolean running);
         // 开始视频录制
         void startRecording();
         // 停止视频录制
@@ -104,9 +104,9 @@ public class LiveStreamContracts {
          */
         LiveStreamCreateBean getCreateBean();
         boolean isStreaming();
-        boolean isPreviewing();
-        void saveLiveRecord(long startTime, long endTime, String kindergartenId, String kindergartenName, String channel);
-        void selectTv(int tvId);
+        boolean isTimerRunning();
+        void saveLiveRecord(long inTime, long outTime, String errType, String errMsg, String sdkType);
+        void showTips(int tipsId);
         void handleNetworkLost();
         void handleWifiConnected();
         void handleMobileConnected();

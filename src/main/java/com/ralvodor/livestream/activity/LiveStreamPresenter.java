@@ -47,7 +47,7 @@ public abstract class LiveStreamPresenter implements LiveStreamContracts.LiveStr
     protected LiveStreamCreateBean createBean;
     protected LiveStreamConfig streamConfig;
     protected Handler handler;
-    protected int requestId;
+    protected int tvId;
     protected String streamName;
     protected String channel = "";
     protected String kindergartenId = "";
@@ -56,7 +56,7 @@ public abstract class LiveStreamPresenter implements LiveStreamContracts.LiveStr
     protected boolean live = false;
     protected boolean timerRunning = false;
     protected boolean resumed = true;
-    protected boolean focused = false;
+    protected boolean recording = false;
     /**
      * 直播分享完毕后回调
      */
@@ -82,14 +82,15 @@ public abstract class LiveStreamPresenter implements LiveStreamContracts.LiveStr
         }
     };
     /**
-     * Runs 600 ms after a network change. It acts only while the timer is not running. stopPreview
-     * then restarts the preview only if every one of its own conditions holds.
+     * Runs 600 ms after a network change. It acts only while the timer is not running.
+     * restartPreviewIfActive then restarts the preview only if every one of its own conditions
+     * holds.
      */
     private Runnable reconnectTask = new Runnable() {
         @Override
         public void run() {
-            if (!isPreviewing()) {
-                stopPreview();
+            if (!isTimerRunning()) {
+                restartPreviewIfActive();
             }
         }
     };
@@ -101,7 +102,7 @@ public abstract class LiveStreamPresenter implements LiveStreamContracts.LiveStr
         @Override
         public void run() {
             if (isStreaming()) {
-                uploadLiveTime();
+                cacheLiveTime();
             }
             handler.postDelayed(this, 2000);
         }
@@ -118,11 +119,11 @@ public abstract class LiveStreamPresenter implements LiveStreamContracts.LiveStr
     }
 
     @Override
-    public void startLive(View view, LiveStreamConfig config, boolean front,
+    public void startLive(View cameraPreview, LiveStreamConfig config, boolean encodeCodeType,
                           String kindergartenId, String kindergartenName,
-                          int requestId, String streamName) {
+                          int tvId, String streamName) {
         streamConfig = config;
-        saveStreamInfo(kindergartenId, kindergartenName, requestId, streamName);
+        saveStreamInfo(kindergartenId, kindergartenName, tvId, streamName);
         if (config != null && !TextUtils.isEmpty(config.mainColor)) {
             this.view.setMainColor(config.mainColor, config.mainTextColor);
         }
@@ -137,14 +138,14 @@ public abstract class LiveStreamPresenter implements LiveStreamContracts.LiveStr
             createBean = bean;
             // The config is attached to the bean so that later cache writes carry it.
             createBean.data.liveStreamConfig = streamConfig;
-            // Passes -1 as requestId, replacing the one given to startLive.
+            // Passes -1 as tvId, replacing the one given to startLive.
             saveStreamInfo(bean.data.kindergartenId, bean.data.kindergartenName, -1, createBean.data.name);
             startPublishing();
         }
     }
 
-    private void saveStreamInfo(String kindergartenId, String kindergartenName, int requestId, String streamName) {
-        this.requestId = requestId;
+    private void saveStreamInfo(String kindergartenId, String kindergartenName, int tvId, String streamName) {
+        this.tvId = tvId;
         this.streamName = streamName;
         this.kindergartenId = kindergartenId;
         this.kindergartenName = kindergartenName;
@@ -204,15 +205,15 @@ public abstract class LiveStreamPresenter implements LiveStreamContracts.LiveStr
     }
 
     @Override
-    public void setMuted(boolean muted) {
-        // Requires createBean to be set. The muted flag is passed straight to closeProgrammeLive.
-        model.closeProgrammeLive(createBean.data.programmeId, muted, new HttpCallback() {
+    public void closeLive(boolean keepProgramme) {
+        // Requires createBean to be set. keepProgramme is passed straight to closeProgrammeLive.
+        model.closeProgrammeLive(createBean.data.programmeId, keepProgramme, new HttpCallback() {
 
             @Override
             public void onSuccess(int code, String content) {
                 LiveStreamEndBean bean = JsonUtils.fromJson(content, LiveStreamEndBean.class);
                 if (bean != null && bean.isSuccess()) {
-                    gotoLiveEnd2(bean);
+                    gotoLiveEnd(bean);
                 }
             }
 
@@ -225,14 +226,14 @@ public abstract class LiveStreamPresenter implements LiveStreamContracts.LiveStr
             private void reportError(Throwable e) {
                 // The same generated id is used as both the in time and the out time.
                 long startTime = TrackLog.generateId();
-                String m = (e == null ? "Unknown error" : e.toString());
+                String errMsg = (e == null ? "Unknown error" : e.toString());
                 String sdkType = isQiniu() ? SDK_QINIU : SDK_TENCENT;
-                saveLiveRecord(startTime, startTime, "ERROR_CLOSE_LIVE", m, sdkType);
+                saveLiveRecord(startTime, startTime, "ERROR_CLOSE_LIVE", errMsg, sdkType);
             }
         });
     }
 
-    private void gotoLiveEnd2(LiveStreamEndBean bean) {
+    private void gotoLiveEnd(LiveStreamEndBean bean) {
         // A cache failure is only printed, so the end screen still opens.
         try {
             String userId = PreferenceUtils.getString("openid", "");
@@ -261,7 +262,7 @@ public abstract class LiveStreamPresenter implements LiveStreamContracts.LiveStr
         // kindergartenName instead reads the field when the response arrives.
         final String channel = this.channel;
         final String kindergartenName = this.kindergartenName;
-        model.addProgramme(requestId, streamName, new HttpCallback() {
+        model.addProgramme(tvId, streamName, new HttpCallback() {
 
             @Override
             public void onSuccess(int code, String content) {
@@ -288,20 +289,20 @@ public abstract class LiveStreamPresenter implements LiveStreamContracts.LiveStr
                     if (shareType == LiveStreamShareType.none) {
                         startPublishing();
                     } else {
-                        fetchShareLink(new ResultCallback<String>() {
+                        fetchShareImage(new ResultCallback<String>() {
                             @Override
-                            public void onResult(String qrCode) {
+                            public void onResult(String imageUrl) {
                                 String url = appendShareParam(createBean.data.shareUrl);
                                 String title = "[正在直播]" + createBean.data.name;
                                 String content = String.format("%s-%s", kindergartenName, channel);
                                 if (shareType == LiveStreamShareType.wechat) {
-                                    view.shareWechat(title, content, url, qrCode, shareCallback);
+                                    view.shareWechat(title, content, url, imageUrl, shareCallback);
                                     reportEvent(R.string.event_Tv_Share_Before_Live);
                                 } else if (shareType == LiveStreamShareType.quan) {
-                                    view.shareQuan(title, content, url, qrCode, shareCallback);
+                                    view.shareQuan(title, content, url, imageUrl, shareCallback);
                                     reportEvent(R.string.event_Tv_Share_Before_Live);
                                 } else if (shareType == LiveStreamShareType.qq) {
-                                    view.shareQQ(title, content, url, qrCode, shareCallback);
+                                    view.shareQQ(title, content, url, imageUrl, shareCallback);
                                     reportEvent(R.string.event_Tv_Share_Before_Live);
                                 } else {
                                     startPublishing();
@@ -325,10 +326,10 @@ public abstract class LiveStreamPresenter implements LiveStreamContracts.LiveStr
     }
 
     @Override
-    public void stopPreview() {
-        // Restarts only while the screen is resumed, focused and streaming, and the activity is
+    public void restartPreviewIfActive() {
+        // Restarts only while the screen is resumed, recording and streaming, and the activity is
         // not finishing. A context that is not an Activity skips the finishing check.
-        if (resumed && focused && isStreaming() &&
+        if (resumed && recording && isStreaming() &&
                 (!(context instanceof Activity) || !((Activity) context).isFinishing())) {
             restartPreview();
         }
@@ -336,12 +337,12 @@ public abstract class LiveStreamPresenter implements LiveStreamContracts.LiveStr
 
     @Override
     public void startRecording() {
-        focused = true;
+        recording = true;
     }
 
     @Override
     public void stopRecording() {
-        focused = false;
+        recording = false;
     }
 
     @Override
@@ -372,8 +373,8 @@ public abstract class LiveStreamPresenter implements LiveStreamContracts.LiveStr
     }
 
     @Override
-    public void setFlashOn(boolean on) {
-        live = on;
+    public void setStreaming(boolean streaming) {
+        live = streaming;
     }
 
     @Override
@@ -382,13 +383,13 @@ public abstract class LiveStreamPresenter implements LiveStreamContracts.LiveStr
     }
 
     @Override
-    public void setMirror(boolean started) {
-        timerRunning = started;
+    public void setTimerRunning(boolean running) {
+        timerRunning = running;
         view.startTimer(timerRunning);
     }
 
     @Override
-    public boolean isPreviewing() {
+    public boolean isTimerRunning() {
         return timerRunning;
     }
 
@@ -420,7 +421,7 @@ public abstract class LiveStreamPresenter implements LiveStreamContracts.LiveStr
     }
 
     @Override
-    public void selectTv(int tipsId) {
+    public void showTips(int tipsId) {
         view.showToast(tipsId);
     }
 
@@ -482,11 +483,10 @@ public abstract class LiveStreamPresenter implements LiveStreamContracts.LiveStr
     /**
      * 定时记录已直播时间，存储到缓存
      */
-    private void uploadLiveTime() {
+    private void cacheLiveTime() {
         if (createBean != null && createBean.data != null) {
             // Stores the elapsed streaming time together with the wall-clock time of this save.
-            long liveTime = view.getStreamingTimeInMillis();
-            createBean.data.liveTime = liveTime;
+            createBean.data.liveTime = view.getStreamingTimeInMillis();
             createBean.data.millisTime = System.currentTimeMillis();
             String userId = PreferenceUtils.getString("openid", "");
             streamCache.saveCache(userId, createBean);
@@ -536,7 +536,7 @@ public abstract class LiveStreamPresenter implements LiveStreamContracts.LiveStr
     protected abstract void restartPreview();
 
     // 分享图片地址
-    protected abstract void fetchShareLink(ResultCallback<String> callback);
+    protected abstract void fetchShareImage(ResultCallback<String> callback);
 
     private boolean isQiniu() {
         // Only the Qiniu subclass reports "qiniu"; every other subclass reports "tencent".

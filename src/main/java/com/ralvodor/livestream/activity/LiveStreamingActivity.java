@@ -38,8 +38,8 @@ import com.easemob.util.NetUtils;
 
 /**
  * Screen that hosts the camera preview and the live streaming controls. Camera and streaming work
- * is handed to a presenter chosen from the intent's config. Subclasses can reach mute through
- * setMuted.
+ * is handed to a presenter chosen from the intent's config. Subclasses can close the live through
+ * closeLive.
  */
 public abstract class LiveStreamingActivity extends ModuleBaseActivity implements LiveStreamContracts.LiveStreamView {
 
@@ -212,7 +212,7 @@ public abstract class LiveStreamingActivity extends ModuleBaseActivity implement
     }
 
     /**
-     * Turns the streaming UI on and sets mirroring. It does nothing once the activity is
+     * Turns the streaming UI on and starts the timer. It does nothing once the activity is
      * finishing. Offline tips are shown here because no network event may arrive if the connection
      * was already down.
      */
@@ -223,7 +223,7 @@ public abstract class LiveStreamingActivity extends ModuleBaseActivity implement
                 streamingView.setEnabled(true);
                 streamingView.scheduleAutoHide();
                 streamingView.showTimer();
-                presenter.setMirror(true);
+                presenter.setTimerRunning(true);
                 if (!NetUtils.hasNetwork(LiveStreamingActivity.this)) {
                     // 没有网络时显示网络断开的提示
                     showNetworkDisconnectedTips();
@@ -451,9 +451,9 @@ public abstract class LiveStreamingActivity extends ModuleBaseActivity implement
     }
 
     @Override
-    public void setRecoding(boolean recoding) {
+    public void setRecording(boolean recording) {
         if (streamingView != null) {
-            streamingView.setRecording(recoding);
+            streamingView.setRecording(recording);
         }
     }
 
@@ -494,19 +494,19 @@ public abstract class LiveStreamingActivity extends ModuleBaseActivity implement
 
     @Override
     public void showConfirmExitDialog(int resId) {
-        DialogConfirmBean dialog = new DialogConfirmBean();
-        dialog.mContent = getString(resId);
-        dialog.btnType = 1;
-        final ConfirmDialog dialogInfo = new ConfirmDialog(this, dialog);
-        dialogInfo.confirmButton.setOnClickListener(new View.OnClickListener() {
+        DialogConfirmBean bean = new DialogConfirmBean();
+        bean.mContent = getString(resId);
+        bean.btnType = 1;
+        final ConfirmDialog dialog = new ConfirmDialog(this, bean);
+        dialog.confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Confirming always finishes the screen.
-                dialogInfo.dismiss();
+                dialog.dismiss();
                 finishLive();
             }
         });
-        dialogInfo.show();
+        dialog.show();
     }
 
     @Override
@@ -521,8 +521,8 @@ public abstract class LiveStreamingActivity extends ModuleBaseActivity implement
         });
     }
 
-    protected void setMuted(boolean mute) {
-        presenter.setMuted(mute);
+    protected void closeLive(boolean keepProgramme) {
+        presenter.closeLive(keepProgramme);
     }
 
     class TextViewHolder extends BaseViewHolder {

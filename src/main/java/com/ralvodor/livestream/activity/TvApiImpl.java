@@ -37,7 +37,7 @@ public class TvApiImpl implements LiveStreamContracts.TvApiCallback {
     }
 
     @Override
-    public void pushProgramme(Context context, String programme, ResponseCallback callback) {
+    public void pushProgramme(Context context, String programmeId, ResponseCallback callback) {
         RequestParams params = new RequestParams();
         // An Activity is attached to the request only when the context is one. Other contexts send
         // the request without it.
@@ -45,15 +45,15 @@ public class TvApiImpl implements LiveStreamContracts.TvApiCallback {
             params.setActivity((Activity) context, true);
         }
         params.setMobile(false);
-        params.put("programmeId", programme);
+        params.put("programmeId", programmeId);
         HttpClient.getInstance().request(R.string.api_teacher_tv_programme_push_param, params, callback);
     }
 
     @Override
-    public void closeProgrammeLive(String programme, boolean keepProgramme, ResponseCallback callback) {
+    public void closeProgrammeLive(String programmeId, boolean keepProgramme, ResponseCallback callback) {
         RequestParams params = new RequestParams();
         params.setMobile(false);
-        params.put("programmeId", programme);
+        params.put("programmeId", programmeId);
         // isDelete is 1 when the programme is not kept and 0 when it is.
         params.put("isDelete", !keepProgramme ? 1 : 0);
         HttpClient.getInstance().request(R.string.api_teacher_tv_programme_live_close, params, callback);

@@ -30,9 +30,9 @@ public class LiveStreamingTeacherActivity extends LiveStreamingActivity {
      * confirms.
      */
     @Override
-    public void showExitDialog(boolean isExit) {
-        if (!isExit) {
-            setMuted(false);
+    public void showExitDialog(boolean confirmNeeded) {
+        if (!confirmNeeded) {
+            closeLive(false);
             return;
         }
         DialogConfirmBean bean = new DialogConfirmBean();
@@ -42,7 +42,7 @@ public class LiveStreamingTeacherActivity extends LiveStreamingActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                setMuted(true);
+                closeLive(true);
             }
         });
         dialog.show();

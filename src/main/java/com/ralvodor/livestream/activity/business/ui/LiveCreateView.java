@@ -3,6 +3,7 @@ package com.ralvodor.livestream.activity.business.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.text.TextUtils;
@@ -222,7 +223,7 @@ public class LiveCreateView extends RelativeLayout {
      */
     public void applyColors(final String mainColor, final String textColor) {
         if (!TextUtils.isEmpty(mainColor)) {
-            int mainColorInt = ColorUtil.parseColor(mainColor, 0xFFFFFF00);
+            int mainColorInt = ColorUtil.parseColor(mainColor, Color.YELLOW);
             int pressColorInt = mainColorInt;
             // For "#RRGGBB", the pressed colour puts alpha 0x95 (149/255, about 58%) after the
             // '#': "#FF8800" becomes "#95FF8800". Any other length, such as "#AARRGGBB", gets
@@ -239,7 +240,7 @@ public class LiveCreateView extends RelativeLayout {
 
             if (!TextUtils.isEmpty(textColor)) {
                 // A textColor that fails to parse becomes opaque black.
-                startButton.setTextColor(ColorUtil.parseColor(textColor, 0xFF000000));
+                startButton.setTextColor(ColorUtil.parseColor(textColor, Color.BLACK));
             }
         }
     }
@@ -315,10 +316,9 @@ public class LiveCreateView extends RelativeLayout {
         float x = anchor.getX();
         float y = anchor.getY();
         float centerX = x + (anchor.getWidth() >> 1);
-        float posY = y;
 
         popupView.setX(centerX - (popupWidth >> 1));
-        popupView.setY(posY - popupHeight - DensityUtil.dip2px(getContext(), 6.0f));
+        popupView.setY(y - popupHeight - DensityUtil.dip2px(getContext(), 6.0f));
 
         popupView.setVisibility(VISIBLE);
         popupView.startAnimation(AnimationUtil.createAlphaAnimation(0f, 1f, 200L, false, null, null));

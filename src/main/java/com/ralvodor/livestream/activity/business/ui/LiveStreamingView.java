@@ -95,8 +95,7 @@ public class LiveStreamingView extends RelativeLayout {
         scheduleAutoHide();
         // The scale detector sees the event only when the gesture detector returns false. true is
         // returned only when scaling consumed the event.
-        boolean handled = !gestureDetector.onTouchEvent(event) && scaleDetector.onTouchEvent(event);
-        return handled; // true then doesn't get onClick callback
+        return !gestureDetector.onTouchEvent(event) && scaleDetector.onTouchEvent(event); // true then doesn't get onClick callback
     }
 
     public String getTimerText() {
@@ -107,10 +106,10 @@ public class LiveStreamingView extends RelativeLayout {
         return timer != null ? timer.getTime() : 0L;
     }
 
-    public void setElapsedTime(long sec) {
-        elapsedTime = sec;
+    public void setElapsedTime(long millis) {
+        elapsedTime = millis;
         if (timer != null) {
-            timer.setTime(sec);
+            timer.setTime(millis);
         }
     }
 
