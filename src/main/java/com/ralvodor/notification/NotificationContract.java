@@ -14,15 +14,15 @@ public interface NotificationContract {
 
     interface NotificationModel {
         /**
-         * A null friendId or a templateType of -1 is left out of the request.
+         * A null lastId or a templateType of -1 is left out of the request.
          */
-        void requestNotifyList(String friendId, int templateType, int noAckFlag, int pageNo,
+        void requestNotifyList(String lastId, int templateType, int noAckFlag, int pageNo,
                 int pageSize, ResponseCallback callback);
 
         /**
          * classId is sent only when inner is false.
          */
-        void requestTeacherNotifyList(String friendId, int tenantId, String kid, String classId,
+        void requestTeacherNotifyList(String lastId, int listType, String kid, String classId,
                 boolean inner, int noAckFlag, int pageNo, int pageSize, ResponseCallback callback);
     }
 

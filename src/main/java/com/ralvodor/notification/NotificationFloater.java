@@ -33,13 +33,13 @@ public class NotificationFloater {
         }
     }
 
-    public void fetch(int customerId, final DataCallback<NotificationFloatBean> callback) {
+    public void fetch(int urlRes, final DataCallback<NotificationFloatBean> callback) {
         RequestParams params = new RequestParams();
         // Runs without a loading indicator.
         params.setShowLoading(false);
-        HttpClient.getInstance().getNotificationFloat(customerId, params, new HttpCallback() {
+        HttpClient.getInstance().getNotificationFloat(urlRes, params, new HttpCallback() {
             @Override
-            public void onSuccess(int id, String response) {
+            public void onSuccess(int tag, String response) {
                 Data data = JsonUtils.fromJson(response, Data.class);
                 final NotificationFloatBean result = new NotificationFloatBean();
                 try {

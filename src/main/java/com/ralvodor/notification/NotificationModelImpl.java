@@ -12,12 +12,12 @@ import com.windin.notification.R;
 public class NotificationModelImpl implements NotificationContract.NotificationModel {
 
     @Override
-    public void requestNotifyList(String friendId, int templateType, int noAckFlag, int pageNo,
+    public void requestNotifyList(String lastId, int templateType, int noAckFlag, int pageNo,
             int pageSize, ResponseCallback callback) {
         RequestParams params = new RequestParams();
         params.setDefaultParams(true);
-        if (friendId != null) {
-            params.put("id", friendId);
+        if (lastId != null) {
+            params.put("id", lastId);
         }
         if (templateType != -1) {
             params.put("templateType", templateType);
@@ -29,13 +29,13 @@ public class NotificationModelImpl implements NotificationContract.NotificationM
     }
 
     @Override
-    public void requestTeacherNotifyList(String friendId, int tenantId, String kid, String classId,
+    public void requestTeacherNotifyList(String lastId, int listType, String kid, String classId,
             boolean inner, int noAckFlag, int pageNo, int pageSize,
             ResponseCallback callback) {
         RequestParams params = new RequestParams();
         params.setDefaultParams(true);
-        // tenantId travels under the key "ad".
-        params.put("ad", tenantId);
+        // listType travels under the key "ad".
+        params.put("ad", listType);
         params.put("kid", kid);
         // For inner notifications classId is dropped even when given.
         if (inner) {
@@ -46,8 +46,8 @@ public class NotificationModelImpl implements NotificationContract.NotificationM
                 params.put("classId", classId);
             }
         }
-        if (friendId != null) {
-            params.put("id", friendId);
+        if (lastId != null) {
+            params.put("id", lastId);
         }
         // noAckFlag, pageNo and pageSize are always sent, whatever their values.
         params.put("noAckFlag", noAckFlag);

@@ -15,7 +15,6 @@ import com.ralvodor.sharelibrary.bean.notification.NotificationListBean;
 import com.ralvodor.sharelibrary.bean.notification.NotificationTeacherBean;
 import com.ralvodor.sharelibrary.stats.EventTracker;
 import com.ralvodor.teacher.R;
-import com.ralvodor.tracker.worker.TrackerWorker;
 import com.ralvodor.util.DisplayUtil;
 import com.ralvodor.util.JsonUtils;
 
@@ -66,7 +65,7 @@ public class NotificationFragment extends NotificationBaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTracker((TrackerWorker) null);
+        setTracker(null);
 
     }
 
@@ -129,12 +128,12 @@ public class NotificationFragment extends NotificationBaseFragment {
                     return;
                 }
 
-                int viaPlan = getListType();
-                model.requestTeacherNotifyList(null, viaPlan, category, subCategory, inner, 1,
-                        getPageNo(), 10,
+                int listType = getListType();
+                model.requestTeacherNotifyList(null, listType, category, subCategory, inner, 1,
+                        getPageNo(), pageSize,
                         new HttpCallback() {
                             @Override
-                            public void onSuccess(int statusCode, String response) {
+                            public void onSuccess(int tag, String response) {
                                 NotificationTeacherBean bean = JsonUtils.fromJson(response,
                                         NotificationTeacherBean.class);
                                 if (bean != null && bean.isSuccess()) {
@@ -172,7 +171,7 @@ public class NotificationFragment extends NotificationBaseFragment {
                                     } else {
                                         // A successful reply with no data is shown as an empty
                                         // first page, not as a failure.
-                                        showFirstPage((List) null);
+                                        showFirstPage(null);
                                     }
 
                                 } else {
@@ -182,7 +181,7 @@ public class NotificationFragment extends NotificationBaseFragment {
                             }
 
                             @Override
-                            public void onFailure(int statusCode, Throwable error) {
+                            public void onFailure(int tag, Throwable error) {
                                 view.stopLoading();
                             }
                         });
@@ -193,19 +192,19 @@ public class NotificationFragment extends NotificationBaseFragment {
             public void requestNextPage() {
                 // 翻页时传前一页的最后一项的id
                 String lastId = null;
-                List list = NotificationFragment.this.adapter.getData();
+                List<NotificationListBean> list = NotificationFragment.this.adapter.getData();
                 if (list != null && !list.isEmpty()) {
                     // The id of the last loaded item is the cursor for the next page. A null item
                     // or an empty list sends a null cursor.
-                    NotificationListBean tmp = (NotificationListBean) list.get(list.size() - 1);
-                    lastId = tmp == null ? null : tmp.id;
+                    NotificationListBean last = list.get(list.size() - 1);
+                    lastId = last == null ? null : last.id;
                 }
-                int viaPlan = getListType();
-                model.requestTeacherNotifyList(lastId, viaPlan, category, subCategory, inner, 1,
-                        getPageNo(), 10,
+                int listType = getListType();
+                model.requestTeacherNotifyList(lastId, listType, category, subCategory, inner, 1,
+                        getPageNo(), pageSize,
                         new HttpCallback() {
                             @Override
-                            public void onSuccess(int statusCode, String response) {
+                            public void onSuccess(int tag, String response) {
                                 NotificationTeacherBean bean = JsonUtils.fromJson(response,
                                         NotificationTeacherBean.class);
                                 if (bean != null && bean.isSuccess()) {

@@ -29,7 +29,7 @@ public class NotificationTabFragment extends Fragment implements TrackerFragment
     private static final String TAG_LIST = "notification_list";
     private TrackerWorker trackerWorker;
     private String kindergartenId;
-    private NotificationFragment list;
+    private NotificationFragment listFragment;
 
     public static NotificationTabFragment newInstance() {
         return new NotificationTabFragment();
@@ -48,18 +48,18 @@ public class NotificationTabFragment extends Fragment implements TrackerFragment
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bm_notification_tab_fragment, container, false);
-        list = (NotificationFragment) getChildFragmentManager().findFragmentByTag(TAG_LIST);
-        if (list == null) {
+        listFragment = (NotificationFragment) getChildFragmentManager().findFragmentByTag(TAG_LIST);
+        if (listFragment == null) {
             kindergartenId = HomeTabController.getInstance().getKindergartenId();
             if (TextUtils.isEmpty(kindergartenId)) {
                 // Opened before the class home: the classes load, and their KindergartenSwitchEvent sets the list up.
                 HomeTabController.getInstance().refresh(false, false);
             }
-            list = NotificationFragment.newInstance(kindergartenId, 0);
+            listFragment = NotificationFragment.newInstance(kindergartenId, 0);
             getChildFragmentManager().beginTransaction()
-                    .add(R.id.notification_tab_content, list, TAG_LIST).commitAllowingStateLoss();
+                    .add(R.id.notification_tab_content, listFragment, TAG_LIST).commitAllowingStateLoss();
         } else {
-            kindergartenId = list.getArguments().getString("kindergartenid");
+            kindergartenId = listFragment.getArguments().getString("kindergartenid");
         }
         return view;
     }
@@ -76,9 +76,9 @@ public class NotificationTabFragment extends Fragment implements TrackerFragment
             EventBus.post(new RefreshNotificationEvent());
         } else {
             kindergartenId = kid;
-            list = NotificationFragment.newInstance(kid, 0);
+            listFragment = NotificationFragment.newInstance(kid, 0);
             getChildFragmentManager().beginTransaction()
-                    .replace(R.id.notification_tab_content, list, TAG_LIST).commitAllowingStateLoss();
+                    .replace(R.id.notification_tab_content, listFragment, TAG_LIST).commitAllowingStateLoss();
         }
         updateSendButton();
     }

@@ -102,19 +102,18 @@ public class CircleProgressBar extends View {
             paint.setStrokeWidth(0.0f);
             paint.setColor(textColor);
             paint.setTextSize(textSize);
-            Typeface typeface = Typeface.DEFAULT_BOLD;
-            paint.setTypeface(typeface);
+            paint.setTypeface(Typeface.DEFAULT_BOLD);
             float textWidth = paint.measureText(label);   //测量字体宽度，我们需要根据字体的宽度设置在圆环中间
             Paint.FontMetrics fontMetrics = paint.getFontMetrics();
             textHeight = (int) (fontMetrics.descent - fontMetrics.ascent);
             // The number's baseline sits on the vertical middle, and the percent sign is drawn one
             // smaller line height below it.
-            float start = getHeight() / 2;
-            canvas.drawText(label, center - textWidth / 2, start, paint);  //画出进度百分比
+            float baseline = getHeight() / 2;
+            canvas.drawText(label, center - textWidth / 2, baseline, paint);  //画出进度百分比
 
             paint.setTextSize(percentTextSize);
             fontMetrics = paint.getFontMetrics();
-            float textY = start + fontMetrics.descent - fontMetrics.ascent;
+            float textY = baseline + fontMetrics.descent - fontMetrics.ascent;
             textWidth = paint.measureText(PERCENT_SIGN);   //测量字体宽度，我们需要根据字体的宽度设置在圆环中间
             canvas.drawText(PERCENT_SIGN, center - textWidth / 2, textY, paint);  //画出进度百分比
         }

@@ -39,13 +39,13 @@ public class NotificationBubbleView extends View {
         int w = getWidth();
         int h = getHeight();
 
-        bubbleRect.set(0, 0, w, h * (1 - arrowRatio));
-        bubblePath.reset();
-        bubblePath.moveTo(w * arrowOffsetRatio, h * (1 - arrowRatio));
-        bubblePath.lineTo(w * (arrowOffsetRatio + bodyRatio), h * (1 - arrowRatio));
+        bubbleRect.set(0, 0, w, h * (1 - arrowHeightRatio));
+        arrowPath.reset();
+        arrowPath.moveTo(w * arrowOffsetRatio, h * (1 - arrowHeightRatio));
+        arrowPath.lineTo(w * (arrowOffsetRatio + arrowWidthRatio), h * (1 - arrowHeightRatio));
         // The tip's x is the midpoint of the arrow base.
-        bubblePath.lineTo((w * (arrowOffsetRatio + bodyRatio) + w * arrowOffsetRatio) / 2, h);
-        bubblePath.close();
+        arrowPath.lineTo((w * (arrowOffsetRatio + arrowWidthRatio) + w * arrowOffsetRatio) / 2, h);
+        arrowPath.close();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class NotificationBubbleView extends View {
         int centerY = h >> 1;
         int centerX = w >> 1;
 
-        canvas.drawPath(bubblePath, bubblePaint);
+        canvas.drawPath(arrowPath, bubblePaint);
         if (!TextUtils.isEmpty(text)) {
             // The text is centred horizontally; centerY is its baseline, so glyphs sit above the
             // middle.
@@ -69,10 +69,11 @@ public class NotificationBubbleView extends View {
     }
 
     /**
-     * Fractions of width (body, offset) or height (arrow).
+     * arrowWidthRatio (the arrow base) and arrowOffsetRatio (its left end) are fractions of the
+     * width; arrowHeightRatio (the arrow) is a fraction of the height.
      */
-    private final float bodyRatio = 0.15f;
-    private final float arrowRatio = 0.18f;
+    private final float arrowWidthRatio = 0.15f;
+    private final float arrowHeightRatio = 0.18f;
     private final float arrowOffsetRatio = 0.12f;
 
     public NotificationBubbleView(Context context, @Nullable AttributeSet attrs) {
@@ -86,7 +87,7 @@ public class NotificationBubbleView extends View {
     }
 
     int cornerRadius;
-    Path bubblePath;
+    Path arrowPath;
     RectF bubbleRect;
     Paint bubblePaint;
     TextPaint textPaint;
@@ -96,7 +97,7 @@ public class NotificationBubbleView extends View {
         Context context = getContext();
         cornerRadius = DensityUtil.dp2px(context, 4.0F);
 
-        bubblePath = new Path();
+        arrowPath = new Path();
         bubbleRect = new RectF();
         bubblePaint = new Paint();
         bubblePaint.setColor(context.getResources().getColor(R.color._ffe100));
