@@ -27,7 +27,7 @@ public class StoryPlayer {
     private final int ACTION_PAUSE = 2;
     private final int ACTION_RESUME = 3;
     // while set, the next syncPlayState only brings the listener up to the service's state
-    boolean canAdvance = true;
+    boolean awaitingFirstSync = true;
     // once set, loaded story data is ignored and a finished last story shuts the service down
     boolean pauseAtEnd = false;
     StoryApi.StoryInfoCallback storyInfoRequest;
@@ -75,7 +75,7 @@ public class StoryPlayer {
             public void onServiceStopped() {
                 // Re-armed so that after the next bind, the first syncPlayState only aligns the
                 // listener with the service instead of toggling it.
-                canAdvance = true;
+                awaitingFirstSync = true;
                 if (audioService != null) {
                     if (storyData != null && storyData.current != null) {
                         // The position is read before release because the service reference is
@@ -83,7 +83,7 @@ public class StoryPlayer {
                         reportPlayDuration(storyData.current.storyId, audioService.getCurrentPosition());
                     }
                     AudioServiceHelper.release(audioService);
-                    audioService.setCallback((AudioCallback) null);
+                    audioService.setCallback(null);
                     StoryPlayer.this.audioService = null;
                 }
                 if (listener != null) {
@@ -163,13 +163,13 @@ public class StoryPlayer {
      * 同步音频服务的状态
      */
     public void syncPlayState() {
-        // Does nothing without both a service and story data. On the first call after canAdvance
-        // is set, a service already holding the current story's URL is only mirrored to the
-        // listener; any other URL starts the current story. Later calls toggle: play when stopped
-        // or idle, pause when playing, resume when paused.
+        // Does nothing without both a service and story data. On the first call after
+        // awaitingFirstSync is set, a service already holding the current story's URL is only
+        // mirrored to the listener; any other URL starts the current story. Later calls toggle:
+        // play when stopped or idle, pause when playing, resume when paused.
         if (audioService != null && storyData != null) {
-            if (canAdvance) {
-                canAdvance = false;
+            if (awaitingFirstSync) {
+                awaitingFirstSync = false;
                 if (storyData.current != null && TextUtils.equals(audioService.getUrl(), storyData.current.audioUrl)) {
                     if (isPlaying()) {
                         if (listener != null) {
@@ -187,7 +187,7 @@ public class StoryPlayer {
                     performAction(ACTION_PLAY);
                 }
             } else {
-                if (isBusy()) {
+                if (isStoppedOrIdle()) {
                     performAction(ACTION_PLAY);
                 } else if (isPlaying()) {
                     performAction(ACTION_PAUSE);
@@ -340,7 +340,7 @@ public class StoryPlayer {
                 }
                 return true;
             } else if (finished) {
-                pauseIfRequested();
+                closeIfPauseAtEndRequested();
             }
         }
         return false;
@@ -364,7 +364,7 @@ public class StoryPlayer {
             @Override
             public void onSuccess(int statusCode, String response) {
                 if (!pauseAtEnd) {
-                    MusicStoryBean storyBean = (MusicStoryBean) JsonUtils.fromJson(response, MusicStoryBean.class);
+                    MusicStoryBean storyBean = JsonUtils.fromJson(response, MusicStoryBean.class);
                     if (storyBean != null && storyBean.isSuccess() && storyBean.data != null
                             && storyBean.data.current != null) {
                         onStoryDataLoaded(storyBean.data);
@@ -393,11 +393,12 @@ public class StoryPlayer {
         if (data != null && data.next == null) {
             data.next = MusicStoryBean.obtainEmptyStory();
         }
-        StoryPlayerListener speaker = null;
-        // The listener is captured before the swap. onStoryDataReady is sent only while canAdvance
-        // is still set, that is, before the first syncPlayState for the bound service.
-        if (canAdvance) {
-            speaker = listener;
+        StoryPlayerListener readyListener = null;
+        // The listener is captured before the swap. onStoryDataReady is sent only while
+        // awaitingFirstSync is still set, that is, before the first syncPlayState for the bound
+        // service.
+        if (awaitingFirstSync) {
+            readyListener = listener;
         }
         // The loaded window replaces the current one only when nothing is loaded yet or the
         // current story id is unchanged. A reply for a story the user has already skipped past is
@@ -408,19 +409,19 @@ public class StoryPlayer {
                 listener.onNextTitleChanged(storyData.next != null ? storyData.next.title : null);
             }
         }
-        if (speaker != null) {
-            speaker.onStoryDataReady();
+        if (readyListener != null) {
+            readyListener.onStoryDataReady();
         }
     }
 
-    public void seekTo(float secs, boolean updataUI) {
+    public void seekTo(float secs, boolean updateUI) {
         // Ignored while the service is stopped or idle.
-        if (audioService != null && !isBusy()) {
-            audioService.seekTo(secs, updataUI);
+        if (audioService != null && !isStoppedOrIdle()) {
+            audioService.seekTo(secs, updateUI);
         }
     }
 
-    private boolean isBusy() {
+    private boolean isStoppedOrIdle() {
         // False when no service is bound.
         return audioService != null && (audioService.isStopped() || audioService.isIdle());
     }
@@ -461,19 +462,19 @@ public class StoryPlayer {
      */
     public void requestPauseAtEnd() {
         pauseAtEnd = true;
-        pauseIfPlaying();
+        closeIfStoppedOrIdle();
     }
 
-    private void pauseIfPlaying() {
+    private void closeIfStoppedOrIdle() {
         // Closes only a stopped or idle service. A playing or paused service keeps running.
         if (audioService != null && (audioService.isStopped() || audioService.isIdle())) {
             audioService.close();
         }
     }
 
-    private void pauseIfRequested() {
+    private void closeIfPauseAtEndRequested() {
         if (pauseAtEnd) {
-            pauseIfPlaying();
+            closeIfStoppedOrIdle();
         }
     }
 

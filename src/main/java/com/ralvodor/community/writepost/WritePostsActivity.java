@@ -175,9 +175,8 @@ public abstract class WritePostsActivity extends ModuleBaseActivity implements
     @Override
     protected void initData() {
         if (contentEdit != null) {
-            ExpressionUtil instance = ExpressionUtil.getInstance(getApplicationContext());
-            ArrayList<ExpressionBean> arrayList = instance.getExpressionList();
-            ExpressionPagerAdapter adapter = new ExpressionPagerAdapter(expressionPager, arrayList, 7);
+            ArrayList<ExpressionBean> expressions = ExpressionUtil.getInstance(getApplicationContext()).getExpressionList();
+            ExpressionPagerAdapter adapter = new ExpressionPagerAdapter(expressionPager, expressions, 7);
             adapter.setEditText(contentEdit);
             adapter.setIndicators(new ImageView[0]);
             expressionPager.setAdapter(adapter);

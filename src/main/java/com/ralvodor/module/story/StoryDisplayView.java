@@ -79,7 +79,7 @@ public class StoryDisplayView extends LinearLayout {
         }
     }
 
-    private void bindStories(final List<MusicStoryBean.MusicStory> subList) {
+    private void bindStories(final List<MusicStoryBean.MusicStory> storyList) {
         final Context context = getContext();
         setVisibility(VISIBLE);
         // Replaced on every bind, so only one listener is ever active. It opens the story list
@@ -95,10 +95,10 @@ public class StoryDisplayView extends LinearLayout {
         // A slot's story stays null when the list is too short, e.g. size 2 leaves story3 null.
         MusicStoryBean.MusicStory story1 = null, story2 = null, story3 = null;
         {
-            final int size = subList.size();
-            story1 = size < 1 ? null : subList.get(0);
-            story2 = size < 2 ? null : subList.get(1);
-            story3 = size < 3 ? null : subList.get(2);
+            final int size = storyList.size();
+            story1 = size < 1 ? null : storyList.get(0);
+            story2 = size < 2 ? null : storyList.get(1);
+            story3 = size < 3 ? null : storyList.get(2);
         }
 
         // The width left after 30dp and 16dp of spacing is split into three square covers.

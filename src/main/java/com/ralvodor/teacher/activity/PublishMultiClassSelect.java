@@ -176,14 +176,14 @@ public class PublishMultiClassSelect extends FrameBaseActivity {
             itemList.add(getString(R.string.publish_text));
             mPublishDialog.setItems(itemList);
             final PublishMultiClassSelect activity = this;
-            ItemListDialog.OnItemClickListener mOnPhotoTakeListener = new ItemListDialog.OnItemClickListener() {
+            ItemListDialog.OnItemClickListener publishTypeListener = new ItemListDialog.OnItemClickListener() {
 
                 @Override
                 public void onItemClick(View view, int position) {
                     // Overrides whatever PUBLISH_TYPE the commit step put on the intent.
                     publishIntent.putExtra("PUBLISH_TYPE", "TYPE_DONGTAI");
                     GroupPublishRecorder.getInstance().selectedType = position;
-                    GroupPublishRecorder.getInstance().load((Context) activity);
+                    GroupPublishRecorder.getInstance().load(activity);
                     // Every publish type restarts the recorder at step 0 after loading its saved
                     // state.
                     GroupPublishRecorder.getInstance().step = 0;
@@ -193,14 +193,14 @@ public class PublishMultiClassSelect extends FrameBaseActivity {
                             openArticleSelect();
                             break;
                         default:
-                            checkDraftThenPublish((Context) activity, position, publishIntent);
+                            checkDraftThenPublish(activity, position, publishIntent);
                             break;
                     }
 
                 }
 
             };
-            mPublishDialog.setOnItemClickListener(mOnPhotoTakeListener);
+            mPublishDialog.setOnItemClickListener(publishTypeListener);
             addDialog(mPublishDialog);
         }
         mPublishDialog.show();
@@ -423,7 +423,6 @@ public class PublishMultiClassSelect extends FrameBaseActivity {
             navi_left_cancel.setText(R.string.cancel);
             btn_commit.setText(classSelectType == 2 ? getString(R.string.btn_sure) : getString(R.string.btn_next));
             btn_commit.setClickable(true);
-            btn_commit.setClickable(true);
         } else {// 部分岗位暂时隐藏全选按钮（选择岗位界面不显示）
             lin_class_select.setVisibility(View.GONE);
             title_bar_center_text.setText(getString(R.string.addteacher_setclass_select));
@@ -436,11 +435,11 @@ public class PublishMultiClassSelect extends FrameBaseActivity {
                 if (bean.classes != null) {
                     int size = checkboxBeans.size();
                     for (int i = 0; i < size; i++) {
-                        MultiCheckboxBean beanr = checkboxBeans.get(i);
-                        if (beanr != null && beanr.getClassBean() != null) {
+                        MultiCheckboxBean checkboxBean = checkboxBeans.get(i);
+                        if (checkboxBean != null && checkboxBean.getClassBean() != null) {
                             // Matches on the classid string against the teacher's class list.
-                            if (bean.classes.contains(beanr.getClassBean().classid)) {
-                                beanr.setSelected(true);
+                            if (bean.classes.contains(checkboxBean.getClassBean().classid)) {
+                                checkboxBean.setSelected(true);
                             }
                         }
                     }
