@@ -423,8 +423,8 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
     }
 
     private void showUnreadDot() {
-        // The unread dot is shown only while the class home tab (0) is current.
-        if (currentTab == 0 && unreadView.getVisibility() != View.VISIBLE) {
+        // The unread dot is shown only while the class home tab is current.
+        if (currentTab == classHomeTab && unreadView.getVisibility() != View.VISIBLE) {
             unreadView.setVisibility(View.VISIBLE);
         }
     }
@@ -446,7 +446,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         clipboardListener.setClipboardManager((ClipboardManager) getSystemService(CLIPBOARD_SERVICE));
         ClipboardMonitor.getInstance(getApplicationContext()).addListener(clipboardListener);
         checkFirstInstall();
-        PushMessageHandler.attach((Context) this);
+        PushMessageHandler.attach(this);
         requestPermissions();
         EventBus.register(this);
         PushRegistrar.init(this);
@@ -672,7 +672,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 if (drawerLayoutChanged) {
-                    slideTranslation = 0 + top;
+                    slideTranslation = top;
                 }
             }
         });
@@ -705,7 +705,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                 // The tab bar slides down by its own height times the offset; for example, a 150
                 // px bar at offset 0.5 sits 75 px below slideTranslation. The tab bar, title and
                 // closed-menu icon fade by 1 - offset while the open-menu icon fades in.
-                float y = tabBarView.getHeight() * slideOffset + 0;
+                float y = tabBarView.getHeight() * slideOffset;
                 classMenuIcon.setAlpha(alphaSlideOffset);
                 classMenuIconOpen.setAlpha(slideOffset);
                 titleText.setAlpha(alphaSlideOffset);
@@ -757,11 +757,11 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
 
     private boolean isStatusBarSupported() {
         // Status bar tinting needs API 19 or newer and a recorded root view.
-        return android.os.Build.VERSION.SDK_INT >= 19 && rootView != null;
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT && rootView != null;
     }
 
     private void requestPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionManager.getInstance().request(this, new PermissionCallback() {
                 @Override
                 public void onGranted() {
@@ -797,8 +797,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
             return;
         }
         transaction = getSupportFragmentManager().beginTransaction();
-        int code = fragments.length;
-        for (int i = 0; i < code; i++) {
+        for (int i = 0; i < fragments.length; i++) {
             if (fragments[i] != null) {
                 transaction.remove(fragments[i]);
                 fragments[i] = null;
@@ -912,15 +911,14 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         moveTaskToBack(true);
     }
 
-    public void appExitDialog(Context context) {
-        final Context c = context;
+    public void appExitDialog(final Context context) {
         AlertDialog ad = new AlertDialog.Builder(context).setMessage(R.string.app_exit)
                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
                         // The publish service is stopped before the app exits.
-                        Intent serviceintent = new Intent(c.getApplicationContext(), PublishService.class);
-                        c.stopService(serviceintent);
+                        Intent serviceintent = new Intent(context.getApplicationContext(), PublishService.class);
+                        context.stopService(serviceintent);
                         AppLifecycleHelper.exitApp();
                     }
                 })
@@ -1052,16 +1050,16 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
      *
      * @param tag Tab的标志
      */
-    private void selectTab(int tag, boolean scrollToTop) {
+    private void selectTab(int tag, boolean boost) {
         // An unknown tag leaves this at classHomeTab, so it shows the class home tab without
         // running its refresh.
         int currentTab = classHomeTab;
         switch (tag) {
         case classHomeTab:
             // Refresh callbacks are registered through the static setters and stay null until
-            // then. Most run only when the login state is above 0; the community one runs for any
-            // state except guest.
-            if (refreshClassHome != null && LoginHelper.getLoginState() > 0) {
+            // then. Most run only when the login state is above STATE_GUEST; the community one
+            // runs for any state except guest.
+            if (refreshClassHome != null && LoginHelper.getLoginState() > LoginHelper.STATE_GUEST) {
                 refreshClassHome.onRefresh();
             }
             break;
@@ -1073,7 +1071,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
             break;
         case chatHomeTab:
             currentTab = chatHomeTab;
-            if (LoginHelper.getLoginState() <= 0) {
+            if (LoginHelper.getLoginState() <= LoginHelper.STATE_GUEST) {
                 contentView.setBackgroundResource(com.ralvodor.wallet.R.color.white);
             }
             // The local currentTab shadows the field, so this.currentTab is still the tab being
@@ -1082,25 +1080,25 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
             if (this.currentTab != chatHomeTab) {
                 EventTracker.trackName(this, getString(R.string.event_entrance_find));
             }
-            if (refreshChatHome != null && LoginHelper.getLoginState() > 0) {
+            if (refreshChatHome != null && LoginHelper.getLoginState() > LoginHelper.STATE_GUEST) {
                 refreshChatHome.onRefresh();
             }
             break;
         case userHomeTab:
             currentTab = userHomeTab;
-            if (LoginHelper.getLoginState() <= 0) {
+            if (LoginHelper.getLoginState() <= LoginHelper.STATE_GUEST) {
                 contentView.setBackgroundResource(com.ralvodor.wallet.R.color.white);
             }
-            if (refreshUserHome != null && LoginHelper.getLoginState() > 0) {
+            if (refreshUserHome != null && LoginHelper.getLoginState() > LoginHelper.STATE_GUEST) {
                 refreshUserHome.onRefresh();
             }
             break;
         case notificationTab:
             currentTab = notificationTab;
-            if (LoginHelper.getLoginState() <= 0) {
+            if (LoginHelper.getLoginState() <= LoginHelper.STATE_GUEST) {
                 contentView.setBackgroundResource(com.ralvodor.wallet.R.color.white);
             }
-            if ((refreshNotification != null) && LoginHelper.getLoginState() > 0) {
+            if ((refreshNotification != null) && LoginHelper.getLoginState() > LoginHelper.STATE_GUEST) {
                 refreshNotification.onRefresh();
             }
             break;
@@ -1108,7 +1106,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
             break;
         }
         this.selectedTab = currentTab;
-        updateTabBar(currentTab, scrollToTop);
+        updateTabBar(currentTab, boost);
         switchFragment(currentTab);
     }
 
@@ -1283,12 +1281,12 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
      */
     private void updateMenuState() {
         hideClassMenu();
-        // notFormType is 1 for any formType other than 1, including the default 0.
-        int notFormType = PreferenceUtils.getInt("formType", 0) != 1 ? 1 : 0;
+        // notFormType is true for any formType other than 1, including the default 0.
+        boolean notFormType = PreferenceUtils.getInt("formType", 0) != 1;
         // The class menu and drawer are available only on the class home tab, with formType not
         // equal to 1 and at least one kindergarten loaded; in every other case hideClassMenu
         // leaves the drawer locked closed.
-        if (HomeTabController.getInstance().kindergartens != null && currentTab == 0 && notFormType != 0 && HomeTabController.getInstance().kindergartens.size() >= 1) {
+        if (HomeTabController.getInstance().kindergartens != null && currentTab == classHomeTab && notFormType && HomeTabController.getInstance().kindergartens.size() >= 1) {
             showClassMenu();
         }
     }
@@ -1338,11 +1336,11 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         publishCountText = (publishs == null ? "0" : "" + publishs.size());
         // The dot on the "mine" tab shows when a version update is known (url and latest both
         // non-empty) or when any publish is pending.
-        boolean isUpdated = AppConfig.versionBean.url != null && AppConfig.versionBean.latest != null && !"".equals(AppConfig.versionBean.url) && !"".equals(AppConfig.versionBean.latest);
-        if (isUpdated) {
+        boolean hasUpdate = AppConfig.versionBean.url != null && AppConfig.versionBean.latest != null && !"".equals(AppConfig.versionBean.url) && !"".equals(AppConfig.versionBean.latest);
+        if (hasUpdate) {
             tabBarView.mineDot.setVisibility(View.VISIBLE);
         } else {
-            if (("0").equals(publishCountText)) {
+            if ("0".equals(publishCountText)) {
                 tabBarView.mineDot.setVisibility(View.GONE);
             } else {
                 tabBarView.mineDot.setVisibility(View.VISIBLE);
@@ -1435,7 +1433,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
     @Override
     protected void onStop() {
         super.onStop();
-        if (PushMessageHandler.isBackground((Context) this)) {
+        if (PushMessageHandler.isBackground(this)) {
             dataLoaded = false;
         }
     }
@@ -1725,7 +1723,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
         LogUtils.info("" + event);
         if (event != null) {
 
-            if (LoginHelper.getLoginState() > 0 && tabBarView != null &&  tabBarView.classHomeBadge != null) {
+            if (LoginHelper.getLoginState() > LoginHelper.STATE_GUEST && tabBarView != null &&  tabBarView.classHomeBadge != null) {
                 String text = ColorUtil.toText(event.getText());
                 if (TextUtils.isEmpty(text)) {
                     tabBarView.classHomeBadge.setVisibility(View.GONE);
@@ -1830,8 +1828,8 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                         BaseUploader.getInstance().setImageType(restartData.getImageType());
                         VideoUploader.getInstance().setVideoType(restartData.getVideoType());
                         LogUtils.logWithTag("videoUpload", "=====" + restartData.videotype);
-                        boolean isUpdated = AppConfig.versionBean.url != null && AppConfig.versionBean.latest != null && !"".equals(AppConfig.versionBean.url) && !"".equals(AppConfig.versionBean.latest);
-                        if (isUpdated) {
+                        boolean hasUpdate = AppConfig.versionBean.url != null && AppConfig.versionBean.latest != null && !"".equals(AppConfig.versionBean.url) && !"".equals(AppConfig.versionBean.latest);
+                        if (hasUpdate) {
                             tabBarView.mineDot.setVisibility(View.VISIBLE);
                         } else {
                             if (publishes.size() > 0) {
@@ -1940,7 +1938,7 @@ public class ClassGuideFragmentAty extends FragmentActivity implements View.OnCl
                 if (TextUtils.isEmpty(domain) || domain.length() < 2) {
                     AppConfig.domains[i] = ".service.example";
                 } else {
-                    AppConfig.domains[i] = domain.substring(0);
+                    AppConfig.domains[i] = domain;
                 }
             }
         }

@@ -318,7 +318,7 @@ public class UserHomeFragment extends FrameBaseFragment {
         classLifeLayout = findViewById(R.id.rel_classlife);
         avatarImage = (RoundedCornerImageView) findViewById(R.id.img_avatar);
         ImageLoader.display(
-                getContext(), Integer.valueOf(R.drawable.head_default), avatarImage);
+                getContext(), R.drawable.head_default, avatarImage);
         titleEdit = (TextView) findViewById(R.id.title_edit);
         usernameText = (TextView) findViewById(R.id.tv_username);
         // Shows the divider under the help center row. The memory and wallet rows turn theirs on
@@ -629,7 +629,6 @@ public class UserHomeFragment extends FrameBaseFragment {
             // A null parse result counts as errcode -1, so an unparseable body is treated like a
             // server error and nothing on screen changes.
             int errcode = response == null ? -1 : response.errcode;
-            String errMsg = response == null ? null : response.errmsg;
             switch (rawUrlId) {
                 case R.string.teacher_memberinfo:
                     if (errcode == 0) {
@@ -748,7 +747,7 @@ public class UserHomeFragment extends FrameBaseFragment {
         }
 
         ImageLoader.display(
-                getContext(), (Object) memberInfo.data.photo, avatarImage);
+                getContext(), memberInfo.data.photo, avatarImage);
         setMemoryBadge(memberInfo.data.lifenum);
         // Caches the province and city from the latest profile for reads elsewhere through
         // PreferenceUtils.

@@ -41,7 +41,6 @@ import com.ralvodor.util.NotificationUtils;
 import com.ralvodor.util.ThreadUtils;
 import com.ralvodor.util.UmengUtils;
 import com.ralvodor.util.UrlIntentUtils;
-import com.google.gson.Gson;
 import com.imageloader.ImageLoader;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
@@ -82,7 +81,6 @@ public class PushMessageHandler {
 		// The singleton keeps the context of the latest call. dispatchPush and showNotification
 		// use it.
 		this.context = context;
-		new Gson();
 		try {
 			JSONObject root = new JSONObject(jsonString);
 			final JSONObject customMsg = root.optJSONObject("customMsg");// 自定义消息
@@ -102,8 +100,7 @@ public class PushMessageHandler {
 				}
 			}else {
 				if (pushMessage != null) {
-					String blimage = root.optString("image");
-					pushMessage.blimage = blimage;
+					pushMessage.blimage = root.optString("image");
 					dispatchPush(pushMessage, url,msgType);
 				}
 			}
@@ -128,13 +125,13 @@ public class PushMessageHandler {
 						}		
 
 					} catch (JSONException e) {
-						LogUtils.error("", e, new Object[0]);
+						LogUtils.error("", e);
 						TraceLog.write("Json解析异常","jsonString="+jsonString);
 						// This reads the shared context field, which holds whatever the latest
 						// handlePush call set.
 						ExceptionReporter.report(PushMessageHandler.this.context, PushMessageHandler.this.context.getResources().getInteger(com.ralvodor.teacher.R.integer.tag_json_exception), e);
 					} catch (DbException e) {
-						LogUtils.error("", e, new Object[0]);
+						LogUtils.error("", e);
 						ExceptionReporter.report(PushMessageHandler.this.context, PushMessageHandler.this.context.getResources().getInteger(com.ralvodor.teacher.R.integer.tag_db_exception), e);
 					}
 					return null;
@@ -417,10 +414,10 @@ public class PushMessageHandler {
 		}
 	}
 
-	private void showNotification(final PushMessageBean pushMessage, final int tag, int direction, final Intent intent) {
+	private void showNotification(final PushMessageBean pushMessage, final int tag, int pushSwitch, final Intent intent) {
 		boolean show = false;
 
-		switch (direction) {
+		switch (pushSwitch) {
 		case 1:
 			show = EasemobConnectionHelper.getInstance(context).isDefaultPushEnabled();
 			break;
