@@ -56,7 +56,7 @@ public class TrackingTest {
     @Before
     public void setUp() {
         SessionLifecycleCallback.activeCount = 0;
-        // No kindergarten is left from an earlier test, so the notification tab has no reply in flight when the classes load.
+        // No kindergarten left by an earlier test: the notification tab waits for the class list.
         HomeTabController.getInstance().currentKindergarten = null;
         server = BackendServer.start("{}");
         PreferenceUtils.putString(HttpClient.KEY_BASE_URL, server.baseUrl());
